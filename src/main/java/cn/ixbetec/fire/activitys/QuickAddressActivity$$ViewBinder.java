@@ -1,0 +1,70 @@
+package cn.ixbetec.fire.activitys;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import cn.ixbetec.fire.R;
+import cn.ixbetec.fire.views.quickindex.SideBar;
+
+public class QuickAddressActivity$$ViewBinder<T extends QuickAddressActivity> implements ButterKnife.ViewBinder<T> {
+
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'clickFinishActivity'");
+    target.btnLeft = (ImageView) finder.castView(view, R.id.btn_left, "field 'btnLeft'");
+    // The debounced listener drops clicks in quick succession, so a double tap runs
+    // clickFinishActivity once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickFinishActivity();
+      }
+    });
+    view = (View) finder.findRequiredView(source, R.id.topbar, "field 'topLayout'");
+    target.topLayout = (RelativeLayout) finder.castView(view, R.id.topbar, "field 'topLayout'");
+    view = (View) finder.findRequiredView(source, R.id.lv_list, "field 'listView'");
+    target.listView = (ListView) finder.castView(view, R.id.lv_list, "field 'listView'");
+    view = (View) finder.findRequiredView(source, R.id.sidebar, "field 'sidebar'");
+    target.sidebar = (SideBar) finder.castView(view, R.id.sidebar, "field 'sidebar'");
+    view = (View) finder.findRequiredView(source, R.id.dialog, "field 'tvDialog'");
+    target.tvDialog = (TextView) finder.castView(view, R.id.dialog, "field 'tvDialog'");
+    view = (View) finder.findRequiredView(source, R.id.et_search_city, "field 'etSearchCity'");
+    target.etSearchCity = (EditText) finder.castView(view, R.id.et_search_city, "field 'etSearchCity'");
+    view = (View) finder.findRequiredView(source, R.id.tv_city, "field 'tvCity'");
+    target.tvCity = (TextView) finder.castView(view, R.id.tv_city, "field 'tvCity'");
+    view = (View) finder.findRequiredView(source, R.id.tv_location, "field 'tvLocation' and method 'clickLocation'");
+    target.tvLocation = (TextView) finder.castView(view, R.id.tv_location, "field 'tvLocation'");
+    // Debounced as well, so rapid taps on the location text don't call locationClient.start()
+    // repeatedly.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickLocation();
+      }
+    });
+  }
+
+  /**
+   * Clears only the view fields. The click listeners stay on the views, and the location client is
+   * not touched.
+   */
+  @Override
+  public void unbind(T target) {
+    target.btnLeft = null;
+    target.topLayout = null;
+    target.listView = null;
+    target.sidebar = null;
+    target.tvDialog = null;
+    target.etSearchCity = null;
+    target.tvCity = null;
+    target.tvLocation = null;
+  }
+}

@@ -1,0 +1,8 @@
+package cn.ixbetec.fire.events;
+
+/**
+ * @PackageName: package cn.ixbetec.fire.events;
+ * @ClassName: LoginSuccessEvent
+ */
+public class LoginSuccessEvent {
+}
