@@ -181,12 +181,14 @@ public class ModifyCarNumberActivity extends BaseAppCompatActivity implements IE
     // Receives the character picked in the car number dialog
     public void onEvent(ModifyCarNumberDialogEvent event) {
         String number = event.getNumber();
-        // A picked letter updates the letter label, and any other character goes to the province
-        // label.
+        // A picked letter updates the letter label and selection, and any other character goes to
+        // the province label and selection, so saveInfo sends the pick.
         if (carEnglish.contains(number)) {
             modifyCarnumberEnglish.setText(number);
+            selEnglish = number;
         } else {
             modifyCarnumberLocated.setText(number);
+            selLocated = number;
         }
     }
 }

@@ -215,21 +215,14 @@ public class VoicePlayService extends Service implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public boolean stopService(Intent name) {
-        // Runs only when stopService is called on this service object; nulling the player makes
-        // the next start build a fresh one.
+    public void onDestroy() {
+        // Runs when the service is stopped; releasing and nulling the player also ends the
+        // progress thread.
         if (mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        return super.stopService(name);
-    }
-
-
-    @Override
-    public void onDestroy() {
-
         super.onDestroy();
     }
 

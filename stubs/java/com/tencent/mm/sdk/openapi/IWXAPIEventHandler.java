@@ -1,0 +1,12 @@
+// Stand-in for com.tencent.mm.sdk.openapi.IWXAPIEventHandler, written from this app's calls; not the real SDK.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
