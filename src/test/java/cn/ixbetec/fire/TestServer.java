@@ -2,8 +2,22 @@ package cn.ixbetec.fire;
 
 import android.os.Looper;
 
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.github.rayboot.svr.SvrVolley;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import cn.ixbetec.common.utils.NetworkUtil;
+import cn.ixbetec.common.utils.SharedUtil;
+import cn.ixbetec.common.utils.encode.AES;
+import cn.ixbetec.fire.models.LoginResponse;
+import cn.ixbetec.fire.models.UserSaveObj;
 import fireserver.FireServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +35,59 @@ public final class TestServer {
             System.setProperty("fire.api", server.baseUrl());
         }
         return server;
+    }
+
+    /** 直接向服务器发请求（不经过应用），返回应答正文；uid 为请求头 */
+    public static String post(String path, String uid, String... keyValues) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(get().baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("uid", uid == null ? "" : uid);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                        .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 在服务器上用短信验证码注册一个用户，返回其id */
+    public static String register(String phone, String password) {
+        post("get_code", null, "phone", phone);
+        post("verity", null, "phone", phone, "code", get().lastCode(phone), "type", "2");
+        post("modify", null, "phone", phone, "password", new AES().encrypt(password.getBytes()));
+        return serverLogin(phone, password).getUserInfo().getUserId();
+    }
+
+    private static LoginResponse serverLogin(String phone, String password) {
+        try {
+            return LoganSquare.parse(post("login", null, "phone", phone,
+                    "password", new AES().encrypt(password.getBytes())), LoginResponse.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 注册并让应用处于该用户登录状态（同 LoginActivity 登录成功后所做），返回用户id */
+    public static String loginApp(String phone, String password) {
+        register(phone, password);
+        LoginResponse.UserInfo user = serverLogin(phone, password).getUserInfo();
+        SharedUtil.getInstance().setUserId(user.getUserId());
+        SvrVolley.getInstance().setCommonHeaders(NetworkUtil.getHttpHeaders());
+        new UserSaveObj(user.getPhone(), user.getPlate(), user.getUserId(), user.getAvatar(), user.getNickName()).save();
+        return user.getUserId();
     }
 
     /** 让主线程消息循环运行，直到条件成立（最多10秒） */
