@@ -17,7 +17,8 @@ import java.util.Locale;
 /**
  * 定位：每次start()取Android LocationManager里gps、network两个provider中较新的最近位置；
  * 要地址时在后台线程用Geocoder（中文）查城市和地址。结果在主线程交给注册的监听，stop()之后不再交。
- * 没有最近位置（或没有定位权限）时不回调。坐标是Android的WGS84，不转百度坐标
+ * 没有最近位置（或没有定位权限）时不回调。scanSpan不小于1000时同SDK一样按此间隔反复定位，直到stop()。
+ * 坐标是Android的WGS84，不转百度坐标
  */
 public class LocationClient {
 
@@ -26,6 +27,12 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private volatile boolean started;
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            locate();
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -41,6 +48,14 @@ public class LocationClient {
 
     public void start() {
         started = true;
+        mainHandler.removeCallbacks(scan);
+        locate();
+    }
+
+    private void locate() {
+        if (option.scanSpan >= 1000) {
+            mainHandler.postDelayed(scan, option.scanSpan);
+        }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
         try {
@@ -61,6 +76,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        mainHandler.removeCallbacks(scan);
     }
 
     private void deliver(Location fix) {

@@ -187,7 +187,7 @@ public class MyUploadFragment extends BaseLazyFragment implements IEventBus {
      * A finished upload brings the uploaded tab to the front.
      */
     public void onEvent(UploadSuccessEvent successEvent){
-
-        mExposureNet.performClick();
+        // 直接切换：上传成功时先到的RefreshLocalExposureEvent已点过一次，performClick会被ButterKnife防连点吞掉
+        clickExposureNet();
     }
 }

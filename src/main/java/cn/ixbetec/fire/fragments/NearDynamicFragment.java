@@ -144,7 +144,8 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
             pbLoading.setVisibility(View.GONE);
             return;
         }
-
+        // A position that arrives after the no-location layout showed brings the list back.
+        showNoLocation(false);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");

@@ -1,0 +1,152 @@
+package cn.ixbetec.fire;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.rayboot.svr.SvrVolley;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.ixbetec.common.utils.SharedUtil;
+import cn.ixbetec.fire.activitys.HomeActivity;
+import cn.ixbetec.fire.activitys.LoginActivity;
+import cn.ixbetec.fire.models.UserSaveObj;
+import cn.ixbetec.fire.utils.Constant;
+import cn.ixbetec.fire.wxapi.WXEntryActivity;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 登录：手机号密码、QQ/新浪、微信授权
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void submit(LoginActivity login, String phone, String pwd) {
+        ((EditText) login.findViewById(R.id.login_input_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_input_password)).setText(pwd);
+        login.findViewById(R.id.login_input_submit).performClick();
+        idle();
+    }
+
+    @Test
+    public void phoneLoginShowsNicknameOnMineTab() {
+        String uid = TestServer.register("13800000001", "secret1");
+        HomeActivity home = open(HomeActivity.class, null);
+        home.findViewById(R.id.login).performClick();
+        LoginActivity login = open(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        submit(login, "13800000001", "secret1");
+        TestServer.waitFor(login::isFinishing);
+
+        assertEquals(uid, SharedUtil.getInstance().getUserId());
+        assertEquals(uid, SvrVolley.getInstance().getCommonHeaders().get("uid"));
+        UserSaveObj user = UserSaveObj.getUser(uid);
+        assertEquals("13800000001", user.getPhone());
+        assertEquals(Constant.FROM_ORIGIN, user.getPlant());
+        TextView name = (TextView) home.findViewById(R.id.mine_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("用户" + uid, name.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.login).getVisibility());
+    }
+
+    @Test
+    public void emptyFieldSendsNothingAndRefusalShowsServerInfo() throws Exception {
+        TestServer.register("13800000002", "secret2");
+        LoginActivity login = open(LoginActivity.class, null);
+        submit(login, "13800000003", "");
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        submit(login, "", "secret2");
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+
+        submit(login, "13800000002", "wrong22");
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() >= 3);
+        Thread.sleep(300);
+        idle();
+        // 空输入若发了请求，会多出“该账号未注册”的提示
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(SharedUtil.getInstance().getUserId());
+    }
+
+    @Test
+    public void qqAndSinaLoginKeepTheirPlatform() {
+        sdkLogin(R.id.login_via_qq, QZone.NAME, 2);
+        sdkLogin(R.id.login_via_sina, SinaWeibo.NAME, 1);
+    }
+
+    private void sdkLogin(int button, String platform, int plant) {
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(button).performClick();
+        TestServer.waitFor(login::isFinishing);
+        String uid = SharedUtil.getInstance().getUserId();
+        assertEquals(uid, SvrVolley.getInstance().getCommonHeaders().get("uid"));
+        UserSaveObj user = UserSaveObj.getUser(uid);
+        assertEquals(plant, user.getPlant());
+        assertEquals(ShareSDK.getPlatform(login, platform).getDb().getUserName(), user.getNickName());
+    }
+
+    @Test
+    public void weChatAuthReachesEntryScreenAndRefusalFreesButtons() {
+        LoginActivity login = open(LoginActivity.class, null);
+        login.findViewById(R.id.login_via_wx).performClick();
+        idle();
+        assertFalse(login.findViewById(R.id.login_via_qq).isEnabled());
+        Intent answer = shadowOf(login).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+
+        // 用户拒绝授权：回应里没有code，不访问微信服务器
+        answer.removeExtra(WXAPIFactory.EXTRA_AUTH_CODE);
+        open(WXEntryActivity.class, answer);
+        idle();
+        assertTrue(login.findViewById(R.id.login_via_qq).isEnabled());
+        assertTrue(login.findViewById(R.id.login_via_wx).isEnabled());
+        assertNull(SharedUtil.getInstance().getUserId());
+    }
+}
