@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.bluelinelabs.logansquare.LoganSquare;
 import de.greenrobot.event.EventBus;
 
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -115,10 +112,6 @@ public class ExposureTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        // ButterKnife防连点的开关是静态的，前一个测试点击后没等主线程跑完就会一直关着
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
         // 麦克风：3秒的数据（16kHz 16位），之后没有新数据
         final AtomicInteger left = new AtomicInteger(96000);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

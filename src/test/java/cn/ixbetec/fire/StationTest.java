@@ -262,24 +262,20 @@ public class StationTest {
         s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
         idle(10000);
         NearDynamicFragment near = child(s, NearDynamicFragment.class);
+        PullRefreshLoadRecyclerView p = list(near);
         assertEquals(View.VISIBLE, near.getView().findViewById(R.id.ll_no_loc).getVisibility());
-        assertEquals(View.GONE, list(near).getVisibility());
-        closeAll();
-        // 有位置：附近的曝光
+        assertEquals(View.GONE, p.getVisibility());
+        // 位置后到：列表回来，只有附近的曝光
         String uid = TestServer.register("13733330003", "pw1234");
         upload(uid, "藏A80001", "日喀则", 29.66, 91.13);
         upload(uid, "藏A80002", "日喀则", 31.0, 91.13);
         locate(29.65, 91.14, "拉萨市");
-        s = station();
-        TextView title = (TextView) s.getView().findViewById(R.id.tv_hefei_list);
-        TestServer.waitFor(() -> title.getText().toString().equals("拉萨黑榜"));
-        s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
         idle(1000);
-        PullRefreshLoadRecyclerView p = list(child(s, NearDynamicFragment.class));
         TestServer.waitFor(() -> count(p) > 0);
         assertEquals(1, count(p));
         assertEquals("藏A·80001", text(p, 0, R.id.tv_number));
-        assertEquals(View.GONE, child(s, NearDynamicFragment.class).getView().findViewById(R.id.ll_no_loc).getVisibility());
+        assertEquals(View.VISIBLE, p.getVisibility());
+        assertEquals(View.GONE, near.getView().findViewById(R.id.ll_no_loc).getVisibility());
     }
 
     @Test

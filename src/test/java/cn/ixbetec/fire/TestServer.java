@@ -8,11 +8,13 @@ import com.github.rayboot.svr.SvrVolley;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
 import cn.ixbetec.common.utils.NetworkUtil;
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.common.utils.encode.AES;
@@ -23,13 +25,21 @@ import fireserver.FireServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试用：启动后端替代服务（每个类加载器一次），并把 fire.api 指向它；等待网络应答
+ * 测试用：启动后端替代服务（每个类加载器一次），并把 fire.api 指向它；等待网络应答；登录
  */
 public final class TestServer {
 
     private static FireServer server;
 
     public static synchronized FireServer get() {
+        // ButterKnife防连点的开关是静态的，前一个测试点击后没等主线程跑完就会一直关着
+        try {
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         if (server == null) {
             server = FireServer.start(0);
             System.setProperty("fire.api", server.baseUrl());
