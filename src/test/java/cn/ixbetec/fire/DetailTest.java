@@ -16,16 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
     private String other;
 
@@ -55,9 +51,7 @@ public class DetailTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestServer.closeAll();
     }
 
     /** 另一个用户曝光一个车牌，返回曝光index */
@@ -74,10 +68,8 @@ public class DetailTest {
     }
 
     private DynamicDetailActivity open(String index) {
-        ActivityController<DynamicDetailActivity> c = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent(app, DynamicDetailActivity.class).putExtra("index", index)).setup();
-        opened.add(c);
-        final DynamicDetailActivity a = c.get();
+        final DynamicDetailActivity a = TestServer.open(DynamicDetailActivity.class,
+                new Intent(app, DynamicDetailActivity.class).putExtra("index", index)).get();
         TestServer.waitFor(() -> text(a, R.id.tv_number).length() > 0);
         return a;
     }

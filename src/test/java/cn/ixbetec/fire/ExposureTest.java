@@ -106,7 +106,6 @@ public class ExposureTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private ServiceController<VoicePlayService> player;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<HomeActivity> home;
 
     @Before
@@ -150,15 +149,11 @@ public class ExposureTest {
         if (home != null) {
             HomeTest.settle(home.get().getSupportFragmentManager().getFragments());
         }
-        Collections.reverse(opened);
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestServer.closeAll();
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent) {
-        ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
-        opened.add(ctl);
+        ActivityController<T> ctl = TestServer.open(c, intent);
         shadowOf(getMainLooper()).idle();
         return ctl;
     }
@@ -320,7 +315,8 @@ public class ExposureTest {
 
     @Test
     public void recordingTooShortOrLeftIsNotKept() {
-        ExposureActivity rec = open(ExposureActivity.class, null).get();
+        ActivityController<ExposureActivity> recording = open(ExposureActivity.class, null);
+        ExposureActivity rec = recording.get();
         Button btn = (Button) rec.findViewById(R.id.btn_exposure_record);
         click(btn);
         click(btn);
@@ -330,7 +326,7 @@ public class ExposureTest {
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         File[] files = rec.getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC).listFiles();
         assertEquals(1, files.length);
-        opened.remove(0).pause().stop().destroy();
+        recording.pause().stop().destroy();
         assertFalse(files[0].exists());
         assertTrue(LocalExposureObj.getAll().isEmpty());
     }

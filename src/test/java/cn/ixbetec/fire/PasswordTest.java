@@ -11,16 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.ForgetRegisterActivity;
@@ -42,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void setUp() {
         TestServer.get();
@@ -51,15 +45,11 @@ public class PasswordTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
+        TestServer.closeAll();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c.get();
+        return TestServer.open(cls, intent).get();
     }
 
     private static void type(Activity a, int id, String text) {

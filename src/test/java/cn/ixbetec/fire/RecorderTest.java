@@ -38,7 +38,6 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -49,16 +48,11 @@ public class RecorderTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        TestServer.closeAll();
     }
 
     private <T extends Activity> T open(Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls,
-                new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
-        controllers.add(c);
-        return c.get();
+        return TestServer.open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).get();
     }
 
     /** 按布局里第 i 个按钮（startRecord, stopRecord, startPlay, pausePlay, stopPlay） */

@@ -1,9 +1,14 @@
 package cn.ixbetec.fire;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.github.rayboot.svr.SvrVolley;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -12,6 +17,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -30,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestServer {
 
     private static FireServer server;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     public static synchronized FireServer get() {
         // ButterKnife防连点的开关是静态的，前一个测试点击后没等主线程跑完就会一直关着
@@ -45,6 +53,24 @@ public final class TestServer {
             System.setProperty("fire.api", server.baseUrl());
         }
         return server;
+    }
+
+    /** 打开页面（create到resume），closeAll时关闭 */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(c);
+        return c;
+    }
+
+    /** 关闭open打开且还没销毁的页面，后开的先关：EventBus是静态的，留下的页面会收到下个测试的事件 */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = OPENED.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
     }
 
     /** 直接向服务器发请求（不经过应用），返回应答正文；uid 为请求头 */
