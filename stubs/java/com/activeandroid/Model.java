@@ -14,10 +14,6 @@ public abstract class Model {
     protected Model() {
     }
 
-    public final Long getId() {
-        return mId;
-    }
-
     final void setId(Long id) {
         mId = id;
     }

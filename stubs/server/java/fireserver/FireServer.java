@@ -1,8 +1,8 @@
 /*
- * 服务端替身：应用原来的服务端拿不到，这里按 docs/API.md 和应用自己的调用，在内存里实现 NetConstant 的全部接口
+ * 服务端替身：应用原来的服务端拿不到，这里按应用自己的调用，在内存里实现 NetConstant 的全部接口
  * 和文件存储（oss/），供本机运行和测试使用；不是原来的服务端。
  * 启动：java fireserver.FireServer [端口，默认8090]，打印地址前缀，应用用 -Dfire.api=<前缀> 指向它。
- * 测试里：FireServer.start(0)、baseUrl()、lastCode(phone)、stop()。
+ * 测试里：FireServer.start(0)、baseUrl()、lastCode(phone)。
  */
 package fireserver;
 
@@ -99,10 +99,6 @@ public class FireServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** 最近发给这个手机号的验证码，没有时为 null */

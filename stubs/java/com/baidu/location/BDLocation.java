@@ -9,20 +9,15 @@ import android.location.Address;
  */
 public class BDLocation {
 
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
-
     private final double latitude;
     private final double longitude;
-    private final int locType;
     private String city;
     private String cityCode;
     private String addrStr;
 
-    BDLocation(double latitude, double longitude, int locType) {
+    BDLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.locType = locType;
     }
 
     void setAddress(Address address) {
@@ -42,10 +37,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public int getLocType() {
-        return locType;
     }
 
     public String getCity() {

@@ -80,9 +80,7 @@ public class LocationClient {
     }
 
     private void deliver(Location fix) {
-        final BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(),
-                LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-                        ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
+        final BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude());
         if (!option.isNeedAddress) {
             post(location);
             return;

@@ -37,8 +37,4 @@ public final class Remember {
     public static void remove(String key) {
         prefs.edit().remove(key).apply();
     }
-
-    public static void clear() {
-        prefs.edit().clear().apply();
-    }
 }

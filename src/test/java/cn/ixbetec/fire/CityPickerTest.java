@@ -39,7 +39,7 @@ public class CityPickerTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        TestServer.closeAll();
     }
 
     private static String name(ListView lv, int i) {
@@ -49,6 +49,7 @@ public class CityPickerTest {
     /** 打开选城市页，等城市列表和定位 */
     private static QuickAddressActivity picker(Intent i) {
         QuickAddressActivity q = open(QuickAddressActivity.class, i);
+        assertEquals("选择城市", q.getTitle().toString());
         ListView lv = (ListView) q.findViewById(R.id.lv_list);
         TestServer.waitFor(() -> lv.getCount() > 0);
         idle(1000);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -168,11 +169,14 @@ public class DetailTest {
     }
 
     @Test
-    public void shareOpensDialog() {
+    public void shareHandsOverTitleTextAndAddress() {
         DynamicDetailActivity a = open(expose(other, "wk800301"));
         a.findViewById(R.id.tv_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("开腔", ReflectionHelpers.getField(dialog, "title"));
+        assertEquals(a.getString(R.string.share_content), ReflectionHelpers.getField(dialog, "text"));
+        assertEquals("http://www.share-host.example/mobile/download.html", ReflectionHelpers.getField(dialog, "url"));
         dialog.findViewById(R.id.share_wechat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

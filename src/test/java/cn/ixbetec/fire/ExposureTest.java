@@ -146,9 +146,6 @@ public class ExposureTest {
         if (player != null) {
             player.destroy();
         }
-        if (home != null) {
-            HomeTest.settle(home.get().getSupportFragmentManager().getFragments());
-        }
         TestServer.closeAll();
     }
 
@@ -339,7 +336,8 @@ public class ExposureTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(180));
         File f = rec.getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC).listFiles()[0];
         long max = 32000L * 180 + 44;
-        while (f.length() < max) {
+        // 等录音线程写满（最多10秒）；这里不跑主线程，停止要等写满
+        for (long end = System.currentTimeMillis() + 10000; f.length() < max && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         TestServer.waitFor(rec::isFinishing);

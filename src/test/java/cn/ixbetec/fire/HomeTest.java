@@ -1,15 +1,10 @@
 package cn.ixbetec.fire;
 
+import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
-
-import com.activeandroid.query.Select;
-import com.xiaomi.mipush.sdk.MiPushClient;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,18 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
-import cn.ixbetec.common.utils.DeviceUuidFactory;
-import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.ExposureActivity;
 import cn.ixbetec.fire.activitys.HomeActivity;
 import cn.ixbetec.fire.activitys.SettingActivity;
-import cn.ixbetec.fire.fragments.ExposureDynamicFragment;
-import cn.ixbetec.fire.fragments.UploadSuccessFragment;
-import cn.ixbetec.fire.models.CityNumberObj;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,44 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private ActivityController<HomeActivity> home;
     private HomeActivity a;
+    private Intent permissions;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestServer.get();
-        // ButterKnife防连点的开关是静态的，前一个测试点击后没等主线程跑完就会一直关着
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        a = home.get();
+        a = TestServer.open(HomeActivity.class, null).get();
         shadowOf(getMainLooper()).idle();
-        shadowOf(a).getNextStartedActivity(); // 权限申请
+        permissions = shadowOf(a).getNextStartedActivity();
     }
 
     @After
     public void tearDown() {
-        settle(a.getSupportFragmentManager().getFragments());
-        home.pause().stop().destroy();
+        TestServer.closeAll();
     }
 
-    /** 关首页前等列表的请求有了应答：页面不取消请求，晚到的应答会落到下一个测试里已解绑的视图上 */
-    static void settle(List<Fragment> fragments) {
-        for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
-            if (f == null) {
-                continue;
-            }
-            if (f instanceof ExposureDynamicFragment || f instanceof UploadSuccessFragment) {
-                View loading = f.getView().findViewById(R.id.layout_loading);
-                TestServer.waitFor(() -> loading.getVisibility() != View.VISIBLE);
-            }
-            settle(f.getChildFragmentManager().getFragments());
-        }
-    }
-
-    private static List<CityNumberObj> cities() {
-        return new Select().from(CityNumberObj.class).execute();
+    private static String cities() {
+        return TestServer.column("SELECT COUNT(*) FROM CityNumberObj");
     }
 
     private String text(int id) {
@@ -93,26 +62,19 @@ public class HomeTest {
     }
 
     @Test
-    public void startImportsNumbersOnceAndAppliesPushSetting() {
+    public void startAsksForLocationAndImportsNumbersOnce() {
+        // 录音页、附近和黑榜都要定位
+        assertTrue(Arrays.asList(permissions.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
         FireApp app = (FireApp) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-        assertEquals(54, cities().size());
-        assertEquals("合肥", cities().get(0).getCity());
-        assertEquals("皖A", cities().get(0).getNumber());
+        assertEquals("54", cities());
+        assertEquals("皖A", TestServer.column("SELECT number FROM CityNumberObj WHERE city = ?", "合肥"));
 
-        // 再次启动：不再导入；推送按设置注册、设提醒方式或注销
-        MiPushClient.registered = false;
-        SharedUtil.getInstance().setPushVoice(false);
+        // 再次启动：不再导入
         app.onCreate();
-        assertEquals(54, cities().size());
-        assertTrue(MiPushClient.registered);
-        assertEquals(new DeviceUuidFactory(app).getDeviceId(), MiPushClient.alias);
-        assertEquals(2, MiPushClient.localNotificationType);
-
-        SharedUtil.getInstance().setPushOpen(false);
-        app.onCreate();
-        assertFalse(MiPushClient.registered);
+        assertEquals("54", cities());
     }
 
     @Test

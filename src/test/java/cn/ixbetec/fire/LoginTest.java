@@ -54,6 +54,10 @@ public class LoginTest {
         return TestServer.open(cls, intent).get();
     }
 
+    private static String plant(String uid) {
+        return TestServer.column("SELECT plant FROM UserSaveObj WHERE userId = ?", uid);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,7 +82,7 @@ public class LoginTest {
         assertEquals(uid, SvrVolley.getInstance().getCommonHeaders().get("uid"));
         UserSaveObj user = UserSaveObj.getUser(uid);
         assertEquals("13800000001", user.getPhone());
-        assertEquals(Constant.FROM_ORIGIN, user.getPlant());
+        assertEquals(String.valueOf(Constant.FROM_ORIGIN), plant(uid));
         TextView name = (TextView) home.findViewById(R.id.mine_name);
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("用户" + uid, name.getText().toString());
@@ -118,7 +122,7 @@ public class LoginTest {
         String uid = SharedUtil.getInstance().getUserId();
         assertEquals(uid, SvrVolley.getInstance().getCommonHeaders().get("uid"));
         UserSaveObj user = UserSaveObj.getUser(uid);
-        assertEquals(plant, user.getPlant());
+        assertEquals(String.valueOf(plant), plant(uid));
         assertEquals(ShareSDK.getPlatform(login, platform).getDb().getUserName(), user.getNickName());
     }
 

@@ -174,6 +174,7 @@ public class PasswordTest {
         String phone = "13800000104";
         String uid = TestServer.loginApp(phone, "oldpass1");
         ModifyPasswordActivity m = open(ModifyPasswordActivity.class, null);
+        assertEquals("修改密码", m.getTitle().toString());
         modify(m, "", "newpass2", "newpass2");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         modify(m, "oldpass1", "new", "new");

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,8 +118,8 @@ public class ProfileTest {
         assertTrue(a.isFinishing());
     }
 
-    /** 选图、裁剪（cropResult为null时真跑裁剪页）、上传，返回存下的 objectKey */
-    private String changeAvatar(String phone, File picked, Intent cropResult) throws Exception {
+    /** 选图、裁剪（cropResult为null时真跑裁剪页）、上传，返回存下的头像地址所取回的字节 */
+    private byte[] changeAvatar(String phone, File picked, Intent cropResult) throws Exception {
         String uid = TestServer.loginApp(phone, "pw6b");
         EditMineDataActivity a = edit(uid);
         ShadowActivity sa = shadowOf(a);
@@ -136,10 +142,15 @@ public class ProfileTest {
         sa.receiveResult(crop.intent, code, cropResult);
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         TestServer.waitFor(a::isFinishing);
-        String key = UserSaveObj.getUser(uid).getAvatar().replace("http://images.example/", "");
-        assertTrue(key.startsWith("images/"));
-        assertEquals(TestServer.get().baseUrl() + "oss/" + key, server(phone).avatar);
-        return key;
+        String avatar = UserSaveObj.getUser(uid).getAvatar();
+        assertEquals(server(phone).avatar, avatar);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new URL(avatar).openStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                bytes.write(b);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private File picture() throws Exception {
@@ -152,8 +163,8 @@ public class ProfileTest {
 
     @Test
     public void avatarIsPickedCroppedUploadedAndSaved() throws Exception {
-        String key = changeAvatar("13811110003", picture(), null);
-        Bitmap stored = BitmapFactory.decodeByteArray(TestServer.get().object(key), 0, TestServer.get().object(key).length);
+        byte[] avatar = changeAvatar("13811110003", picture(), null);
+        Bitmap stored = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(150, stored.getWidth());
         assertEquals(150, stored.getHeight());
     }
@@ -161,8 +172,7 @@ public class ProfileTest {
     @Test
     public void emptyCropPathUploadsPickedFile() throws Exception {
         File f = picture();
-        String key = changeAvatar("13811110004", f, new Intent().putExtra("crop_path", ""));
-        assertArrayEquals(Files.readAllBytes(f.toPath()), TestServer.get().object(key));
+        assertArrayEquals(Files.readAllBytes(f.toPath()), changeAvatar("13811110004", f, new Intent().putExtra("crop_path", "")));
     }
 
     private static TextView key(String label) {
@@ -178,18 +188,36 @@ public class ProfileTest {
         throw new AssertionError(label);
     }
 
+    /** 320dp宽的屏幕上，键盘每一个键都整个在屏幕里 */
+    private static void keysOnScreen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View key = row.getChildAt(i);
+                assertTrue(((TextView) key).getText() + " " + key.getRight(), key.getWidth() > 0 && key.getRight() <= width);
+            }
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w320dp")
     public void plateFromKeypadsIsSavedEverywhere() throws Exception {
         String uid = TestServer.loginApp("13811110005", "pw6b");
         EditMineDataActivity edit = edit(uid);
         edit.clickNumber(null);
         ModifyCarNumberActivity m = start(ModifyCarNumberActivity.class, shadowOf(edit).getNextStartedActivity());
+        assertEquals("修改车牌", m.getTitle().toString());
         assertEquals("皖", text(m, R.id.modify_carnumber_located));
         m.findViewById(R.id.modify_carnumber_located).performClick();
+        keysOnScreen();
         key("粤").performClick();
         key("完成").performClick();
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         m.findViewById(R.id.modify_carnumber_english).performClick();
+        keysOnScreen();
         key("B").performClick();
         assertEquals("粤", text(m, R.id.modify_carnumber_located));
         assertEquals("B", text(m, R.id.modify_carnumber_english));

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,10 +96,13 @@ public class SettingsTest {
         rows.getChildAt(0).performClick();
         Intent edit = started(EditMineDataActivity.class, shadowOf(s).getNextStartedActivity());
         assertEquals(uid, ((UserSaveObj) edit.getSerializableExtra("obj")).getUserId());
-        Class<?>[] screens = {PushActivity.class, HelpActivity.class, FeedbackActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            rows.getChildAt(i + 1).performClick();
-            started(screens[i], shadowOf(s).getNextStartedActivity());
+        List<Class<? extends Activity>> screens = Arrays.asList(PushActivity.class, HelpActivity.class, FeedbackActivity.class);
+        // 打开的页面以这一行的名字为标题
+        for (int i = 0; i < screens.size(); i++) {
+            TextView row = (TextView) rows.getChildAt(i + 1);
+            row.performClick();
+            Activity screen = start(screens.get(i), started(screens.get(i), shadowOf(s).getNextStartedActivity()));
+            assertEquals(row.getText().toString(), screen.getTitle().toString());
         }
     }
 
@@ -169,6 +173,7 @@ public class SettingsTest {
         TestServer.post("disgusting", other, "index", m.group(1));
 
         MessageActivity a = start(MessageActivity.class, null);
+        assertEquals("消息", a.getTitle().toString());
         TestServer.waitFor(() -> a.findViewById(R.id.message_info) != null);
         assertEquals("用户" + other, text(a, R.id.message_name));
         assertEquals("踩了您曝光的皖A6B012", text(a, R.id.message_info));
@@ -195,19 +200,25 @@ public class SettingsTest {
     }
 
     @Test
-    public void helpListsQuestionsWithTheirAnswers() {
+    public void tappedQuestionShowsItsAnswer() {
         HelpActivity h = start(HelpActivity.class, null);
         ExpandableListView list = (ExpandableListView) h.findViewById(R.id.expand_ListView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         String[] questions = h.getResources().getStringArray(R.array.help_question);
         String[] answers = h.getResources().getStringArray(R.array.answers);
-        assertEquals(questions.length, adapter.getGroupCount());
+        assertEquals(h.getString(R.string.help_answer0), row(list, 0, R.id.tv_answer));
+        // 头部之后第i个问题在第i+1行，点开后回答在它下面一行，再点收起
         for (int i = 0; i < questions.length; i++) {
-            assertEquals(questions[i], ((TextView) adapter.getGroupView(i, false, null, list)
-                    .findViewById(android.R.id.text1)).getText().toString());
-            assertEquals(answers[i], ((TextView) adapter.getChildView(i, 0, true, null, list)
-                    .findViewById(R.id.tv_answer)).getText().toString());
+            assertEquals(questions[i], row(list, i + 1, android.R.id.text1));
+            list.performItemClick(list.getChildAt(i + 1), i + 1, i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answers[i], row(list, i + 2, R.id.tv_answer));
+            list.performItemClick(list.getChildAt(i + 1), i + 1, i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(h.getString(R.string.help_answer0), text(h, R.id.tv_answer));
+        assertEquals(questions.length + 1, list.getCount());
+    }
+
+    private static String row(ExpandableListView list, int i, int id) {
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
     }
 }

@@ -12,16 +12,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -72,8 +71,6 @@ public class StationTest {
         }
     }
 
-    static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
     @Before
     public void setUp() {
         TestServer.get();
@@ -82,18 +79,7 @@ public class StationTest {
 
     @After
     public void tearDown() {
-        closeAll();
-    }
-
-    /** 关页面前等首页的全部动态应答完（页面不取消请求，关后应答会落到已解绑的视图上） */
-    static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            if (c.get() instanceof HomeActivity) {
-                loaded(child(child(c.get(), ExposureStationFragment.class), ExposureDynamicFragment.class));
-            }
-            c.pause().stop().destroy();
-        }
-        OPENED.clear();
+        TestServer.closeAll();
     }
 
     static void locate(double lat, double lon, String city) {
@@ -112,9 +98,7 @@ public class StationTest {
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {
-        ActivityController<T> a = Robolectric.buildActivity(c, i).setup();
-        OPENED.add(a);
-        return a.get();
+        return TestServer.open(c, i).get();
     }
 
     static void idle(long ms) {
@@ -146,14 +130,18 @@ public class StationTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
+    static RecyclerView recycler(PullRefreshLoadRecyclerView p) {
+        return (RecyclerView) ((ViewGroup) p.getChildAt(0)).getChildAt(0);
+    }
+
     static int count(PullRefreshLoadRecyclerView p) {
-        RecyclerView.Adapter a = p.getRecyclerView().getAdapter();
+        RecyclerView.Adapter a = recycler(p).getAdapter();
         return a == null ? 0 : a.getItemCount();
     }
 
     /** 屏幕上第i行（id为0）或行里的控件 */
     static View row(PullRefreshLoadRecyclerView p, int i, int id) {
-        View v = p.getRecyclerView().findViewHolderForAdapterPosition(i).itemView;
+        View v = recycler(p).findViewHolderForAdapterPosition(i).itemView;
         return id == 0 ? v : v.findViewById(id);
     }
 
@@ -165,7 +153,7 @@ public class StationTest {
 
     /** 第i行的文字（按适配器绑定一份来读，不必在屏幕上） */
     static String text(PullRefreshLoadRecyclerView p, int i, int id) {
-        RecyclerView rv = p.getRecyclerView();
+        RecyclerView rv = recycler(p);
         RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(h, i);
         return ((TextView) h.itemView.findViewById(id)).getText().toString();
@@ -191,18 +179,18 @@ public class StationTest {
         assertEquals("皖A·91011", text(p, 9, R.id.tv_number));
         assertNull(hint(p));
         // 滚到底加载第二页
-        p.getRecyclerView().scrollBy(0, 100000);
+        recycler(p).scrollBy(0, 100000);
         TestServer.waitFor(() -> count(p) > 10);
         assertEquals("皖A·91001", text(p, 10, R.id.tv_number));
         assertEquals("皖A·91000", text(p, 11, R.id.tv_number));
         // 下拉刷新换成最新的第一页
         upload(uid, "皖A91012", "合肥", 0, 0);
-        p.getRecyclerView().scrollToPosition(0);
+        recycler(p).scrollToPosition(0);
         idle(0);
         pull(p);
         TestServer.waitFor(() -> count(p) == 10);
         assertEquals("皖A·91012", text(p, 0, R.id.tv_number));
-        closeAll();
+        TestServer.closeAll();
         // 下次进入先显示缓存的第一页，再换成网络的
         upload(uid, "皖A91013", "合肥", 0, 0);
         PullRefreshLoadRecyclerView p2 = list(child(station(), ExposureDynamicFragment.class));
@@ -308,6 +296,11 @@ public class StationTest {
         row(p, 0, R.id.iv_gun_shot).performClick();
         TestServer.waitFor(() -> ((TextView) row(p, 0, R.id.tv_shot_num)).getText().toString().equals("1"));
         assertEquals(View.VISIBLE, row(p, 0, R.id.iv_shot_bullet).getVisibility());
+        // 这一行复用给没踩过的车牌时不留弹孔
+        RecyclerView.ViewHolder reused = recycler(p).findViewHolderForAdapterPosition(0);
+        recycler(p).getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.iv_shot_bullet).getVisibility());
+        recycler(p).getAdapter().bindViewHolder(reused, 0);
         row(p, 0, R.id.iv_gun_shot).performClick();
         idle(1000);
         assertEquals("1", text(p, 0, R.id.tv_shot_num));

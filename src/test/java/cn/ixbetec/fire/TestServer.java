@@ -2,12 +2,18 @@ package cn.ixbetec.fire;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.github.rayboot.svr.SvrVolley;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,6 +32,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import cn.ixbetec.common.utils.NetworkUtil;
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.common.utils.encode.AES;
+import cn.ixbetec.fire.fragments.ExposureDynamicFragment;
+import cn.ixbetec.fire.fragments.UploadSuccessFragment;
 import cn.ixbetec.fire.models.LoginResponse;
 import cn.ixbetec.fire.models.UserSaveObj;
 import fireserver.FireServer;
@@ -62,15 +71,34 @@ public final class TestServer {
         return c;
     }
 
-    /** 关闭open打开且还没销毁的页面，后开的先关：EventBus是静态的，留下的页面会收到下个测试的事件 */
+    /**
+     * 关闭open打开且还没销毁的页面，后开的先关：EventBus是静态的，留下的页面会收到下个测试的事件。
+     * 关前等列表的请求有了应答：页面不取消请求，晚到的应答会落到下一个测试里已解绑的视图上
+     */
     public static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPENED.get(i);
             if (!c.get().isDestroyed()) {
+                if (c.get() instanceof FragmentActivity) {
+                    settle(((FragmentActivity) c.get()).getSupportFragmentManager().getFragments());
+                }
                 c.pause().stop().destroy();
             }
         }
         OPENED.clear();
+    }
+
+    private static void settle(List<Fragment> fragments) {
+        for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
+            if (f == null) {
+                continue;
+            }
+            if (f instanceof ExposureDynamicFragment || f instanceof UploadSuccessFragment) {
+                View loading = f.getView().findViewById(R.id.layout_loading);
+                waitFor(() -> loading.getVisibility() != View.VISIBLE);
+            }
+            settle(f.getChildFragmentManager().getFragments());
+        }
     }
 
     /** 直接向服务器发请求（不经过应用），返回应答正文；uid 为请求头 */
@@ -124,6 +152,17 @@ public final class TestServer {
         SvrVolley.getInstance().setCommonHeaders(NetworkUtil.getHttpHeaders());
         new UserSaveObj(user.getPhone(), user.getPlate(), user.getUserId(), user.getAvatar(), user.getNickName()).save();
         return user.getUserId();
+    }
+
+    /** 直接读应用数据库里查到的第一行第一列，没有时为null */
+    public static String column(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("fire.db")
+                .getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
     }
 
     /** 让主线程消息循环运行，直到条件成立（最多10秒） */

@@ -57,11 +57,6 @@ public class Svr<T> {
         return this;
     }
 
-    public Svr<T> tag(Object tag) {
-        this.tag = tag;
-        return this;
-    }
-
     /** 请求进行时禁用该控件，结束后恢复 */
     public Svr<T> clickView(View view) {
         this.clickView = view;

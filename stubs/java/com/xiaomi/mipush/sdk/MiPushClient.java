@@ -10,16 +10,12 @@ public class MiPushClient {
 
     // registerPush后为true，unregisterPush后为false
     public static boolean registered;
-    public static String appId;
-    public static String appKey;
     // setAlias设的别名，unregisterPush后为null
     public static String alias;
     // setLocalNotificationType设的类型（1声音、2振动，可相或），-1表示没设过
     public static int localNotificationType = -1;
 
     public static void registerPush(Context context, String appId, String appKey) {
-        MiPushClient.appId = appId;
-        MiPushClient.appKey = appKey;
         registered = true;
     }
 

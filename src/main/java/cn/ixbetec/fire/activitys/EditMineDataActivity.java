@@ -282,7 +282,7 @@ public class EditMineDataActivity extends BaseAppCompatActivity implements IEven
                                 // Re-reads the stored user by the current id rather than using the
                                 // copy passed in the intent.
                                 UserSaveObj tempUserSaveObj = UserSaveObj.getUser(SharedUtil.getInstance().getUserId());
-                                tempUserSaveObj.setAvatar("http://images.example/" + loadUrl);
+                                tempUserSaveObj.setAvatar(NetConstant.OSS + loadUrl);
                                 tempUserSaveObj.save();
                                 EventBus.getDefault().post(new LoginSuccessEvent());
                                 finish();

@@ -103,7 +103,8 @@ public class HomeActivity extends BaseAppCompatActivity
 				.request(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
-						Manifest.permission.RECORD_AUDIO)
+						Manifest.permission.RECORD_AUDIO,
+						Manifest.permission.ACCESS_FINE_LOCATION)
 				.subscribe(new Action1<Boolean>() {
 					@Override
 					public void call(Boolean granted) {

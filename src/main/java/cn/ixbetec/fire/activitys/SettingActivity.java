@@ -71,9 +71,6 @@ public class SettingActivity extends BaseAppCompatActivity {
     }
 
     public void clickLogout(View view) {
-        if (!isLogin()) {
-            return;
-        }
         SharedUtil.getInstance().setUserId(null);
         // 请求头里的uid随之清空
         SvrVolley.getInstance().setCommonHeaders(NetworkUtil.getHttpHeaders());

@@ -91,7 +91,7 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
         if (dynamicItem.isDisgusting == 1) {
             showShotBullet(holder.iv_shot_bullet);
         } else {
-            holder.iv_bullet.setVisibility(View.GONE);
+            holder.iv_shot_bullet.setVisibility(View.GONE);
         }
         holder.iv_gun_shot.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -185,6 +185,7 @@ public class UploadSuccessFragment extends BaseLazyFragment implements IEventBus
             rootView.computeScroll();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
+            layoutNoData.setVisibility(View.GONE);
 
             if (dynamicAdapter == null) {
                 dynamicAdapter = new DynamicAdapter(mActivity, dynamicItems, 300);

@@ -24,12 +24,4 @@ public class CityNumberObj extends Model {
         this.city = city;
         this.number = number;
     }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getNumber() {
-        return number;
-    }
 }

@@ -78,79 +78,39 @@ public class LocalExposureObj extends Model implements Serializable {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
-
     public String getVoiceTime() {
         return voiceTime;
-    }
-
-    public void setVoiceTime(String voiceTime) {
-        this.voiceTime = voiceTime;
     }
 
     public String getVoicePath() {
         return voicePath;
     }
 
-    public void setVoicePath(String voicePath) {
-        this.voicePath = voicePath;
-    }
-
     public String getVoiceChangerPath() {
         return voiceChangerPath;
-    }
-
-    public void setVoiceChangerPath(String voiceChangerPath) {
-        this.voiceChangerPath = voiceChangerPath;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getLocated() {
         return located;
-    }
-
-    public void setLocated(String located) {
-        this.located = located;
     }
 
     public String getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
     public String getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
     }
 
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

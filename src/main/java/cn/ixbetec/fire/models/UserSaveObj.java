@@ -84,10 +84,6 @@ public class UserSaveObj extends Model implements Serializable {
         this.nickName = nickName;
     }
 
-    public int getPlant() {
-        return plant;
-    }
-
     public void setPlant(int plant) {
         this.plant = plant;
     }

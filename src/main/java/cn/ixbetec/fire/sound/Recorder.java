@@ -26,7 +26,6 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
     public static final int PLAYING_STATE = 2;
     public static final int PLAYING_PAUSED_STATE = 3;
 
-    public static final int NO_ERROR = 0;
     public static final int STORAGE_ACCESS_ERROR = 1;
     public static final int INTERNAL_ERROR = 2;
 

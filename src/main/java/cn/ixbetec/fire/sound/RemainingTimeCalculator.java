@@ -1,10 +1,7 @@
 package cn.ixbetec.fire.sound;
 
-import android.os.Environment;
-import android.os.StatFs;
-
 /**
- * 按码率和存储空间估算还能录多少秒
+ * 记下录音码率，用来估算还能录多少秒
  */
 public class RemainingTimeCalculator {
 
@@ -22,20 +19,5 @@ public class RemainingTimeCalculator {
 
     public void setBitRate(int bitRate) {
         mBytesPerSecond = bitRate / 8;
-    }
-
-    /**
-     * 剩余空间还能录的秒数
-     */
-    public long timeRemaining() {
-        if (mBytesPerSecond <= 0) {
-            return 0;
-        }
-        return freeBytes() / mBytesPerSecond;
-    }
-
-    private long freeBytes() {
-        StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        return fs.getAvailableBlocksLong() * fs.getBlockSizeLong();
     }
 }

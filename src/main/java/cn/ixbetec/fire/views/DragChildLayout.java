@@ -1,15 +1,11 @@
 package cn.ixbetec.fire.views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.ixbetec.fire.R;
@@ -32,7 +28,6 @@ public class DragChildLayout extends LinearLayout {
     private float downY;
     private boolean isDragging;
     private View dragView;// 被拖动的子view
-    private ImageView holeView;
 
     public DragChildLayout(Context context) {
         super(context);
@@ -59,31 +54,17 @@ public class DragChildLayout extends LinearLayout {
     }
 
     /**
-     * 显示弹孔：布局里有iv_shot_bullet就显示它，没有则加一个圆点
+     * 显示布局里的弹孔iv_shot_bullet
      */
     public void showShotHole() {
-        View hole = findViewById(R.id.iv_shot_bullet);
-        if (hole == null) {
-            if (holeView == null) {
-                int size = (int) (16 * getResources().getDisplayMetrics().density);
-                ShapeDrawable dot = new ShapeDrawable(new OvalShape());
-                dot.getPaint().setColor(Color.DKGRAY);
-                dot.setIntrinsicWidth(size);
-                dot.setIntrinsicHeight(size);
-                holeView = new ImageView(getContext());
-                holeView.setImageDrawable(dot);
-                addView(holeView, new LayoutParams(size, size));
-            }
-            hole = holeView;
-        }
-        hole.setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_shot_bullet).setVisibility(View.VISIBLE);
     }
 
     private View findChildAt(float x, float y) {
         Rect rect = new Rect();
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != holeView) {
+            if (child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(rect);
                 if (rect.contains((int) x, (int) y)) {
                     return child;

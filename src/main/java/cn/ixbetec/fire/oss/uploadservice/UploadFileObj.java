@@ -1,12 +1,11 @@
 package cn.ixbetec.fire.oss.uploadservice;
 
-import java.io.Serializable;
 import java.util.UUID;
 
 /**
  * 一个待上传的文件：本地路径、存储目录和对象名
  */
-public abstract class UploadFileObj implements Serializable {
+public abstract class UploadFileObj {
 
     private String filePath;
     private String objectKey;

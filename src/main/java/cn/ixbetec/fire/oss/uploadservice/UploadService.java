@@ -1,12 +1,9 @@
 package cn.ixbetec.fire.oss.uploadservice;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,7 +36,6 @@ public class UploadService extends Service {
     static final int STATUS_IN_PROGRESS = 1;
     static final int STATUS_COMPLETED = 2;
     static final int STATUS_ERROR = 3;
-    private static final String CHANNEL_ID = "upload";
 
     private static Recorder recorder;
     // 已提交、等服务取走的任务，UploadTaskInfo带着Context，不经Intent传递
@@ -67,10 +63,6 @@ public class UploadService extends Service {
         super.onCreate();
         executor = Executors.newSingleThreadExecutor();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "上传", NotificationManager.IMPORTANCE_LOW));
-        }
     }
 
     @Override
@@ -183,13 +175,7 @@ public class UploadService extends Service {
         if (ongoing) {
             builder.setProgress(100, percent, false);
         }
-        Notification notification = builder.build();
-        // 8.0起通知要归到渠道里
-        if (Build.VERSION.SDK_INT >= 26) {
-            notification = Notification.Builder.recoverBuilder(this, notification)
-                    .setChannelId(CHANNEL_ID).build();
-        }
-        notificationManager.notify(task.getUploadId().hashCode(), notification);
+        notificationManager.notify(task.getUploadId().hashCode(), builder.build());
     }
 
     private void broadcast(String uploadId, int status, int progress, Exception exception) {

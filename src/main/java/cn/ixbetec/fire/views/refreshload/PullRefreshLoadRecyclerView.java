@@ -109,10 +109,6 @@ public class PullRefreshLoadRecyclerView extends FrameLayout {
         return loadMoreView;
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
     public void setLoadRefreshListener(LoadRefreshListener listener) {
         loadRefreshListener = listener;
     }
