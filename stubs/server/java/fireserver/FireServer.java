@@ -2,7 +2,8 @@
  * 服务端替身：应用原来的服务端拿不到，这里按 docs/API.md 和应用自己的调用，在内存里实现 NetConstant 的全部接口
  * 和文件存储（oss/），供本机运行和测试使用；不是原来的服务端。
  * 启动：java fireserver.FireServer [端口，默认8090]，打印地址前缀，应用用 -Dfire.api=<前缀> 指向它。
- * 测试里：FireServer.start(0)、baseUrl()、lastCode(phone)、stop()。
+ * 微信登录接口的替身 WxServer 挂在同一端口的 /sns/ 下，应用用 -Dfire.wxapi=<wxUrl()> 指向它。
+ * 测试里：FireServer.start(0)、baseUrl()、wxUrl()、wx()、lastCode(phone)、stop()。
  */
 package fireserver;
 
@@ -67,6 +68,7 @@ public class FireServer {
     }
 
     private HttpServer server;
+    private final WxServer wx = new WxServer();
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();          //手机号 -> 验证码
@@ -88,6 +90,7 @@ public class FireServer {
             throw new UncheckedIOException(e);
         }
         s.server.createContext(CONTEXT, s::handle);
+        s.server.createContext("/sns/", s.wx);
         s.server.start();
         return s;
     }
@@ -95,10 +98,19 @@ public class FireServer {
     public static void main(String[] args) {
         FireServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(s.baseUrl());
+        System.out.println(s.wxUrl());
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
+    }
+
+    public String wxUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public WxServer wx() {
+        return wx;
     }
 
     public void stop() {
@@ -682,7 +694,7 @@ public class FireServer {
         }
     }
 
-    private static String s(Map<String, String> p, String k) {
+    static String s(Map<String, String> p, String k) {
         String v = p.get(k);
         return v == null ? "" : v.trim();
     }
@@ -726,7 +738,7 @@ public class FireServer {
         return r;
     }
 
-    private static void parse(String s, Map<String, String> p) throws UnsupportedEncodingException {
+    static void parse(String s, Map<String, String> p) throws UnsupportedEncodingException {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -737,7 +749,7 @@ public class FireServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -746,7 +758,7 @@ public class FireServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -754,7 +766,7 @@ public class FireServer {
         }
     }
 
-    private static byte[] json(Map<String, Object> r) {
+    static byte[] json(Map<String, Object> r) {
         StringBuilder b = new StringBuilder();
         write(b, r);
         return b.toString().getBytes(StandardCharsets.UTF_8);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.github.rayboot.svr.SvrVolley;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -17,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.HomeActivity;
 import cn.ixbetec.fire.activitys.LoginActivity;
 import cn.ixbetec.fire.models.UserSaveObj;
+import cn.ixbetec.fire.models.WxAccessTokenResponse;
 import cn.ixbetec.fire.utils.Constant;
 import cn.ixbetec.fire.wxapi.WXEntryActivity;
 import cn.sharesdk.framework.ShareSDK;
@@ -123,20 +126,43 @@ public class LoginTest {
     }
 
     @Test
-    public void weChatAuthReachesEntryScreenAndRefusalFreesButtons() {
+    public void weChatLoginShowsNicknameOnMineTab() {
+        HomeActivity home = open(HomeActivity.class, null);
+        home.findViewById(R.id.login).performClick();
+        LoginActivity login = open(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        Intent answer = weChatAnswer(login);
+        String nickname = TestServer.get().wx().nickname(answer.getStringExtra(WXAPIFactory.EXTRA_AUTH_CODE));
+        assertTrue(open(WXEntryActivity.class, answer).isFinishing());
+        TestServer.waitFor(login::isFinishing);
+
+        UserSaveObj user = UserSaveObj.getUser(SharedUtil.getInstance().getUserId());
+        assertEquals(3, user.getPlant());
+        assertEquals(nickname, ((TextView) home.findViewById(R.id.mine_name)).getText().toString());
+    }
+
+    @Test
+    public void refusedWeChatCodeShowsErrmsgAndFreesButtons() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
+        Intent answer = weChatAnswer(login);
+        answer.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, "never-issued");
+        assertTrue(open(WXEntryActivity.class, answer).isFinishing());
+        TestServer.waitFor(() -> login.findViewById(R.id.login_via_wx).isEnabled());
+
+        WxAccessTokenResponse refusal = LoganSquare.parse(new URL(TestServer.get().wxUrl()
+                + "sns/oauth2/access_token?code=never-issued").openStream(), WxAccessTokenResponse.class);
+        assertEquals(refusal.getErrmsg(), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.login_via_qq).isEnabled());
+        assertNull(SharedUtil.getInstance().getUserId());
+    }
+
+    /** 点微信图标，等微信客户端替身带着授权码打开 WXEntryActivity 的 Intent */
+    private static Intent weChatAnswer(LoginActivity login) {
+        shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.login_via_wx).performClick();
-        idle();
         assertFalse(login.findViewById(R.id.login_via_qq).isEnabled());
+        TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent answer = shadowOf(login).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-
-        // 用户拒绝授权：回应里没有code，不访问微信服务器
-        answer.removeExtra(WXAPIFactory.EXTRA_AUTH_CODE);
-        open(WXEntryActivity.class, answer);
-        idle();
-        assertTrue(login.findViewById(R.id.login_via_qq).isEnabled());
-        assertTrue(login.findViewById(R.id.login_via_wx).isEnabled());
-        assertNull(SharedUtil.getInstance().getUserId());
+        return answer;
     }
 }

@@ -32,7 +32,7 @@ import fireserver.FireServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试用：启动后端替代服务（每个类加载器一次），并把 fire.api 指向它；等待网络应答；登录
+ * 测试用：启动后端替代服务（每个类加载器一次），并把 fire.api、fire.wxapi 指向它；等待网络应答；登录
  */
 public final class TestServer {
 
@@ -51,6 +51,7 @@ public final class TestServer {
         if (server == null) {
             server = FireServer.start(0);
             System.setProperty("fire.api", server.baseUrl());
+            System.setProperty("fire.wxapi", server.wxUrl());
         }
         return server;
     }

@@ -383,6 +383,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
         @Override
         public void loginErr(String msg) {
 
+            Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             Message message = handler.obtainMessage();
             message.what = 4;
             message.obj = msg;

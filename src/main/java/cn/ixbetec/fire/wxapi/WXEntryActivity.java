@@ -26,6 +26,9 @@ import java.util.HashMap;
 
 public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEventHandler, INetWork {
 
+    //微信接口地址前缀，可用系统属性 fire.wxapi 指向别的服务器
+    private static final String WX_API = System.getProperty("fire.wxapi", "https://api.weixin.qq.com/");
+
     private static WxLoginCallBack callBack;
     private IWXAPI api;
     private String code;
@@ -39,6 +42,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         api.handleIntent(getIntent(), this);
+        //只是转交微信的回应，不留在登录页上面
+        finish();
     }
 
     @Override
@@ -81,7 +86,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         params.put("code", code);
         params.put("grant_type", "authorization_code");
         Svr.builder(this, WxAccessTokenResponse.class)
-                .url("https://api.weixin.qq.com/sns/oauth2/access_token")
+                .url(WX_API + "sns/oauth2/access_token")
                 .requestParams(params)
                 .finishListener(new VolleyRequest.FinishListener<WxAccessTokenResponse>() {
                     @Override
@@ -107,7 +112,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         params.put("access_token",token);
         params.put("openid",openid);
         Svr.builder(this, WxLoginInfoResponse.class)
-                .url("https://api.weixin.qq.com/sns/userinfo")
+                .url(WX_API + "sns/userinfo")
                 .requestParams(params)
                 .finishListener(new VolleyRequest.FinishListener<WxLoginInfoResponse>() {
                     @Override
