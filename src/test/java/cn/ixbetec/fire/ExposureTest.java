@@ -390,7 +390,9 @@ public class ExposureTest {
         SeekBar bar1 = (SeekBar) r1.findViewById(R.id.exposure_seekbar);
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         TestServer.waitFor(() -> bar1.getProgress() >= 1000);
-        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        // 时钟一步跳到放完：进度线程按真实时间每600毫秒发一次进度，这样它的旧进度几乎不会晚于放完的广播
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        shadowOf(getMainLooper()).idle();
         assertEquals(0, bar1.getProgress());
 
         // 删除先问；取消不删，确定删行、记录和两个文件
@@ -464,6 +466,8 @@ public class ExposureTest {
         TestServer.waitFor(() -> count(net) == 1);
         assertEquals(0, minePage());
         assertEquals("皖A·12345", ((TextView) row(net, 0).findViewById(R.id.tv_number)).getText().toString());
+        // “您还没有上传内容”那层不再盖在列表上
+        assertEquals(View.GONE, mine(UploadSuccessFragment.class).getView().findViewById(R.id.layout_no_data).getVisibility());
     }
 
     @Test
