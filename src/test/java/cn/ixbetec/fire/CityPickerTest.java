@@ -65,7 +65,7 @@ public class CityPickerTest {
         View tab = s.getView().findViewById(R.id.ll_loc_black);
         tab.performClick();
         LocalBlackFragment black = child(s, LocalBlackFragment.class);
-        loaded(black);
+        TestServer.loaded(black);
         // 再点黑榜打开选城市
         tab.performClick();
         Intent i = shadowOf(s.getActivity()).getNextStartedActivity();

@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,13 +143,9 @@ public class ProfileTest {
         TestServer.waitFor(a::isFinishing);
         String avatar = UserSaveObj.getUser(uid).getAvatar();
         assertEquals(server(phone).avatar, avatar);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = new URL(avatar).openStream()) {
-            for (int b; (b = in.read()) >= 0; ) {
-                bytes.write(b);
-            }
+            return TestServer.readAll(in);
         }
-        return bytes.toByteArray();
     }
 
     private File picture() throws Exception {

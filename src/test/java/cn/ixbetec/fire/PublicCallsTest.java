@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,15 +62,6 @@ public class PublicCallsTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     @Test
     public void zipStoresFilesByName() throws Exception {
         String a = write("src/a.txt", "甲").getPath(), b = write("src/img/b.jpg", "乙").getPath();
@@ -86,7 +75,7 @@ public class PublicCallsTest {
         }
         assertEquals("[a.txt, b.jpg]", names.toString());
         try (ZipFile z = new ZipFile(zip)) {
-            assertEquals("乙", new String(readAll(z.getInputStream(z.getEntry("b.jpg"))), StandardCharsets.UTF_8));
+            assertEquals("乙", new String(TestServer.readAll(z.getInputStream(z.getEntry("b.jpg"))), StandardCharsets.UTF_8));
         }
     }
 

@@ -145,12 +145,6 @@ public class StationTest {
         return id == 0 ? v : v.findViewById(id);
     }
 
-    /** 等到页面的加载圈消失（请求已应答） */
-    static void loaded(Fragment f) {
-        View v = f.getView().findViewById(R.id.layout_loading);
-        TestServer.waitFor(() -> v.getVisibility() == View.GONE);
-    }
-
     /** 第i行的文字（按适配器绑定一份来读，不必在屏幕上） */
     static String text(PullRefreshLoadRecyclerView p, int i, int id) {
         RecyclerView rv = recycler(p);
@@ -278,7 +272,7 @@ public class StationTest {
         TestServer.waitFor(() -> title.getText().toString().equals("拉萨黑榜"));
         s.getView().findViewById(R.id.ll_loc_black).performClick();
         LocalBlackFragment black = child(s, LocalBlackFragment.class);
-        loaded(black);
+        TestServer.loaded(black);
         idle(1000);
         PullRefreshLoadRecyclerView p = list(black);
         TestServer.waitFor(() -> count(p) == 2 && text(p, 0, R.id.tv_black_level).equals("藏A·70001"));

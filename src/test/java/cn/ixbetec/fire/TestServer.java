@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -95,11 +96,16 @@ public final class TestServer {
                 continue;
             }
             if (f instanceof ExposureDynamicFragment || f instanceof UploadSuccessFragment) {
-                View loading = f.getView().findViewById(R.id.layout_loading);
-                waitFor(() -> loading.getVisibility() != View.VISIBLE);
+                loaded(f);
             }
             settle(f.getChildFragmentManager().getFragments());
         }
+    }
+
+    /** 等到页面的加载圈消失（请求已应答） */
+    public static void loaded(Fragment f) {
+        View v = f.getView().findViewById(R.id.layout_loading);
+        waitFor(() -> v.getVisibility() == View.GONE);
     }
 
     /** 直接向服务器发请求（不经过应用），返回应答正文；uid 为请求头 */
@@ -116,16 +122,19 @@ public final class TestServer {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes("UTF-8"));
             }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            return bytes.toString("UTF-8");
+            return new String(readAll(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()), "UTF-8");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** 在服务器上用短信验证码注册一个用户，返回其id */

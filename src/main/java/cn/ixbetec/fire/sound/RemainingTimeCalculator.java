@@ -1,7 +1,7 @@
 package cn.ixbetec.fire.sound;
 
 /**
- * 记下录音码率，用来估算还能录多少秒
+ * 记下录音码率（每秒字节数）
  */
 public class RemainingTimeCalculator {
 
