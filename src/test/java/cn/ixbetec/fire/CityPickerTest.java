@@ -48,7 +48,7 @@ public class CityPickerTest {
 
     /** 打开选城市页，等城市列表和定位 */
     private static QuickAddressActivity picker(Intent i) {
-        QuickAddressActivity q = open(QuickAddressActivity.class, i);
+        QuickAddressActivity q = TestServer.start(QuickAddressActivity.class, i);
         assertEquals("选择城市", q.getTitle().toString());
         ListView lv = (ListView) q.findViewById(R.id.lv_list);
         TestServer.waitFor(() -> lv.getCount() > 0);
@@ -109,7 +109,7 @@ public class CityPickerTest {
         locate(31.33, 118.38, "芜湖市");
         LocalExposureObj o = new LocalExposureObj("1", "3", "/none.wav", "/none_c.wav", "合肥市", "", "", "",
                 "皖A12345", "");
-        ExposureDetailActivity d = open(ExposureDetailActivity.class,
+        ExposureDetailActivity d = TestServer.start(ExposureDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ExposureDetailActivity.class).putExtra("obj", o));
         TextView area = (TextView) d.findViewById(R.id.exposure_area);
         area.performClick();

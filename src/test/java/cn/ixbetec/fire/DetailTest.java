@@ -69,8 +69,8 @@ public class DetailTest {
     }
 
     private DynamicDetailActivity open(String index) {
-        final DynamicDetailActivity a = TestServer.open(DynamicDetailActivity.class,
-                new Intent(app, DynamicDetailActivity.class).putExtra("index", index)).get();
+        final DynamicDetailActivity a = TestServer.start(DynamicDetailActivity.class,
+                new Intent(app, DynamicDetailActivity.class).putExtra("index", index));
         TestServer.waitFor(() -> text(a, R.id.tv_number).length() > 0);
         return a;
     }

@@ -39,7 +39,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         TestServer.get();
-        a = TestServer.open(HomeActivity.class, null).get();
+        a = TestServer.start(HomeActivity.class, null);
         shadowOf(getMainLooper()).idle();
         permissions = shadowOf(a).getNextStartedActivity();
     }

@@ -1,6 +1,5 @@
 package cn.ixbetec.fire;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -53,10 +52,6 @@ public class LoginTest {
         TestServer.closeAll();
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return TestServer.open(cls, intent).get();
-    }
-
     private static String plant(String uid) {
         return TestServer.column("SELECT plant FROM UserSaveObj WHERE userId = ?", uid);
     }
@@ -75,9 +70,9 @@ public class LoginTest {
     @Test
     public void phoneLoginShowsNicknameOnMineTab() {
         String uid = TestServer.register("13800000001", "secret1");
-        HomeActivity home = open(HomeActivity.class, null);
+        HomeActivity home = TestServer.start(HomeActivity.class, null);
         home.findViewById(R.id.login).performClick();
-        LoginActivity login = open(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        LoginActivity login = TestServer.start(LoginActivity.class, shadowOf(home).getNextStartedActivity());
         submit(login, "13800000001", "secret1");
         TestServer.waitFor(login::isFinishing);
 
@@ -95,7 +90,7 @@ public class LoginTest {
     @Test
     public void emptyFieldSendsNothingAndRefusalShowsServerInfo() throws Exception {
         TestServer.register("13800000002", "secret2");
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         submit(login, "13800000003", "");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         submit(login, "", "secret2");
@@ -119,7 +114,7 @@ public class LoginTest {
     }
 
     private void sdkLogin(int button, String platform, int plant) {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         login.findViewById(button).performClick();
         TestServer.waitFor(login::isFinishing);
         String uid = SharedUtil.getInstance().getUserId();
@@ -131,12 +126,12 @@ public class LoginTest {
 
     @Test
     public void weChatLoginShowsNicknameOnMineTab() {
-        HomeActivity home = open(HomeActivity.class, null);
+        HomeActivity home = TestServer.start(HomeActivity.class, null);
         home.findViewById(R.id.login).performClick();
-        LoginActivity login = open(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        LoginActivity login = TestServer.start(LoginActivity.class, shadowOf(home).getNextStartedActivity());
         Intent answer = weChatAnswer(login);
         String nickname = TestServer.get().wx().nickname(answer.getStringExtra(WXAPIFactory.EXTRA_AUTH_CODE));
-        assertTrue(open(WXEntryActivity.class, answer).isFinishing());
+        assertTrue(TestServer.start(WXEntryActivity.class, answer).isFinishing());
         TestServer.waitFor(login::isFinishing);
 
         assertEquals("3", plant(SharedUtil.getInstance().getUserId()));
@@ -145,10 +140,10 @@ public class LoginTest {
 
     @Test
     public void refusedWeChatCodeShowsErrmsgAndFreesButtons() throws Exception {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         Intent answer = weChatAnswer(login);
         answer.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, "never-issued");
-        assertTrue(open(WXEntryActivity.class, answer).isFinishing());
+        assertTrue(TestServer.start(WXEntryActivity.class, answer).isFinishing());
         TestServer.waitFor(() -> login.findViewById(R.id.login_via_wx).isEnabled());
 
         WxAccessTokenResponse refusal = LoganSquare.parse(new URL(TestServer.get().wxUrl()

@@ -48,10 +48,6 @@ public class PasswordTest {
         TestServer.closeAll();
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return TestServer.open(cls, intent).get();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -68,7 +64,7 @@ public class PasswordTest {
     /** 从登录页的入口打开验证页，填手机号并取验证码 */
     private ForgetRegisterActivity askCode(LoginActivity login, int entry, String phone) {
         click(login, entry);
-        ForgetRegisterActivity a = open(ForgetRegisterActivity.class, shadowOf(login).getNextStartedActivity());
+        ForgetRegisterActivity a = TestServer.start(ForgetRegisterActivity.class, shadowOf(login).getNextStartedActivity());
         type(a, R.id.forgetpwd_mobile_email, phone);
         click(a, R.id.forgetpwd_get_verification_code);
         TestServer.waitFor(() -> a.findViewById(R.id.forgetpwd_submit).isEnabled());
@@ -79,7 +75,7 @@ public class PasswordTest {
     private NewPasswordActivity verify(ForgetRegisterActivity a) {
         click(a, R.id.forgetpwd_submit);
         TestServer.waitFor(a::isFinishing);
-        return open(NewPasswordActivity.class, shadowOf(a).getNextStartedActivity());
+        return TestServer.start(NewPasswordActivity.class, shadowOf(a).getNextStartedActivity());
     }
 
     private static void setPassword(NewPasswordActivity a, String pwd, String again) {
@@ -95,7 +91,7 @@ public class PasswordTest {
     @Test
     public void registerWithSmsCodeThenLogsInAutomatically() throws Exception {
         String phone = "13800000101";
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         ForgetRegisterActivity a = askCode(login, R.id.goto_register, phone);
         assertEquals("验证", text(a, R.id.forgetpwd_submit));
         String code = TestServer.get().lastCode(phone);
@@ -125,9 +121,9 @@ public class PasswordTest {
 
     @Test
     public void badNumberWrongCodeAndBadNewPasswordAreRefused() {
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         click(login, R.id.goto_register);
-        ForgetRegisterActivity bad = open(ForgetRegisterActivity.class, shadowOf(login).getNextStartedActivity());
+        ForgetRegisterActivity bad = TestServer.start(ForgetRegisterActivity.class, shadowOf(login).getNextStartedActivity());
         type(bad, R.id.forgetpwd_mobile_email, "1380000010");
         click(bad, R.id.forgetpwd_get_verification_code);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,7 +156,7 @@ public class PasswordTest {
     public void resetForgottenPasswordThenLogsInWithIt() {
         String phone = "13800000103";
         String uid = TestServer.register(phone, "oldpass1");
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         ForgetRegisterActivity a = askCode(login, R.id.login_input_forgetpwd, phone);
         assertEquals("找回密码", text(a, R.id.forgetpwd_submit));
         type(a, R.id.forgetpwd_verification_code, TestServer.get().lastCode(phone));
@@ -173,7 +169,7 @@ public class PasswordTest {
     public void changePasswordNeedsOldOneAndNewOneWorksAtNextLogin() {
         String phone = "13800000104";
         String uid = TestServer.loginApp(phone, "oldpass1");
-        ModifyPasswordActivity m = open(ModifyPasswordActivity.class, null);
+        ModifyPasswordActivity m = TestServer.start(ModifyPasswordActivity.class, null);
         assertEquals("修改密码", m.getTitle().toString());
         modify(m, "", "newpass2", "newpass2");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
@@ -189,7 +185,7 @@ public class PasswordTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         SharedUtil.getInstance().setUserId(null);
-        LoginActivity login = open(LoginActivity.class, null);
+        LoginActivity login = TestServer.start(LoginActivity.class, null);
         login(login, phone, "oldpass1");
         waitToast("密码错误");
         login(login, phone, "newpass2");

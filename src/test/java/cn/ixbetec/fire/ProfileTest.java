@@ -66,12 +66,8 @@ public class ProfileTest {
         TestServer.closeAll();
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return TestServer.open(cls, intent).get();
-    }
-
     private EditMineDataActivity edit(String uid) {
-        return start(EditMineDataActivity.class, new Intent(app, EditMineDataActivity.class)
+        return TestServer.start(EditMineDataActivity.class, new Intent(app, EditMineDataActivity.class)
                 .putExtra("obj", UserSaveObj.getUser(uid)));
     }
 
@@ -87,7 +83,7 @@ public class ProfileTest {
     @Test
     public void newNicknameIsSavedAndShownOnMineTab() throws Exception {
         String uid = TestServer.loginApp("13811110001", "pw6b");
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = TestServer.start(HomeActivity.class, null);
         EditMineDataActivity a = edit(uid);
         EditText name = (EditText) a.findViewById(R.id.mine_user_edt);
         name.setText("老司机\n");
@@ -203,7 +199,7 @@ public class ProfileTest {
         String uid = TestServer.loginApp("13811110005", "pw6b");
         EditMineDataActivity edit = edit(uid);
         edit.clickNumber(null);
-        ModifyCarNumberActivity m = start(ModifyCarNumberActivity.class, shadowOf(edit).getNextStartedActivity());
+        ModifyCarNumberActivity m = TestServer.start(ModifyCarNumberActivity.class, shadowOf(edit).getNextStartedActivity());
         assertEquals("修改车牌", m.getTitle().toString());
         assertEquals("皖", text(m, R.id.modify_carnumber_located));
         m.findViewById(R.id.modify_carnumber_located).performClick();
@@ -226,11 +222,11 @@ public class ProfileTest {
 
     @Test
     public void plateIsSplitIntoItsParts() {
-        ModifyCarNumberActivity m = start(ModifyCarNumberActivity.class,
+        ModifyCarNumberActivity m = TestServer.start(ModifyCarNumberActivity.class,
                 new Intent(app, ModifyCarNumberActivity.class).putExtra("plate", "沪C8888"));
         assertEquals("沪C8888", text(m, R.id.modify_carnumber_located) + text(m, R.id.modify_carnumber_english)
                 + text(m, R.id.modify_carnumber_input));
-        m = start(ModifyCarNumberActivity.class, new Intent(app, ModifyCarNumberActivity.class).putExtra("plate", "A"));
+        m = TestServer.start(ModifyCarNumberActivity.class, new Intent(app, ModifyCarNumberActivity.class).putExtra("plate", "A"));
         assertEquals("皖A", text(m, R.id.modify_carnumber_located) + text(m, R.id.modify_carnumber_english)
                 + text(m, R.id.modify_carnumber_input));
     }

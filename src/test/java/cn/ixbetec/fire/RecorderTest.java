@@ -52,7 +52,7 @@ public class RecorderTest {
     }
 
     private <T extends Activity> T open(Class<T> cls) {
-        return TestServer.open(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).get();
+        return TestServer.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** 按布局里第 i 个按钮（startRecord, stopRecord, startPlay, pausePlay, stopPlay） */

@@ -60,10 +60,6 @@ public class SearchAppealTest {
         TestServer.closeAll();
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return TestServer.open(cls, intent).get();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -73,7 +69,7 @@ public class SearchAppealTest {
     }
 
     private SearchActivity search(int type, String lat, String lon, String word) {
-        SearchActivity a = start(SearchActivity.class, new Intent(app, SearchActivity.class)
+        SearchActivity a = TestServer.start(SearchActivity.class, new Intent(app, SearchActivity.class)
                 .putExtra("type", type).putExtra("latitude", lat).putExtra("longitude", lon));
         ((EditText) a.findViewById(R.id.et_search_content)).setText(word);
         a.findViewById(R.id.iv_search).performClick();
@@ -124,7 +120,7 @@ public class SearchAppealTest {
 
         list.getChildAt(0).findViewById(R.id.cardView).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
-        DynamicDetailActivity d = start(DynamicDetailActivity.class, detail);
+        DynamicDetailActivity d = TestServer.start(DynamicDetailActivity.class, detail);
         assertEquals("WK·8C0101", text(d, R.id.tv_number));
         assertEquals("踩1", text(d, R.id.btn_step_on));
     }
@@ -144,11 +140,11 @@ public class SearchAppealTest {
         TestServer.post("modify_info", uid, "plate", "wk8d0101");
         TestServer.loginApp("13644440013", "pw0013");
         String index = DetailTest.expose(other, "wk8d0101");
-        DynamicDetailActivity d = start(DynamicDetailActivity.class,
+        DynamicDetailActivity d = TestServer.start(DynamicDetailActivity.class,
                 new Intent(app, DynamicDetailActivity.class).putExtra("index", index));
         TestServer.waitFor(() -> d.findViewById(R.id.btn_apply).getVisibility() == View.VISIBLE);
         d.findViewById(R.id.btn_apply).performClick();
-        AppealActivity a = start(AppealActivity.class, shadowOf(d).getNextStartedActivity());
+        AppealActivity a = TestServer.start(AppealActivity.class, shadowOf(d).getNextStartedActivity());
 
         int before = TestServer.get().complaints().size();
         a.findViewById(R.id.btn_apply).performClick();

@@ -64,14 +64,6 @@ public class SettingsTest {
         TestServer.closeAll();
     }
 
-    private <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
-        return TestServer.open(cls, intent);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return build(cls, intent).get();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -83,7 +75,7 @@ public class SettingsTest {
 
     @Test
     public void rowsOpenTheirScreens() {
-        ActivityController<SettingActivity> c = build(SettingActivity.class, null);
+        ActivityController<SettingActivity> c = TestServer.open(SettingActivity.class, null);
         SettingActivity s = c.get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(View.GONE, s.findViewById(R.id.btn_logout).getVisibility());
@@ -101,7 +93,7 @@ public class SettingsTest {
         for (int i = 0; i < screens.size(); i++) {
             TextView row = (TextView) rows.getChildAt(i + 1);
             row.performClick();
-            Activity screen = start(screens.get(i), started(screens.get(i), shadowOf(s).getNextStartedActivity()));
+            Activity screen = TestServer.start(screens.get(i), started(screens.get(i), shadowOf(s).getNextStartedActivity()));
             assertEquals(row.getText().toString(), screen.getTitle().toString());
         }
     }
@@ -109,10 +101,10 @@ public class SettingsTest {
     @Test
     public void logoutClearsUserAndMineTabShowsLogin() {
         TestServer.loginApp("13811110011", "pw6b");
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = TestServer.start(HomeActivity.class, null);
         assertEquals(View.GONE, home.findViewById(R.id.login).getVisibility());
         home.findViewById(R.id.btn_left).performClick();
-        SettingActivity s = start(SettingActivity.class, started(SettingActivity.class, shadowOf(home).getNextStartedActivity()));
+        SettingActivity s = TestServer.start(SettingActivity.class, started(SettingActivity.class, shadowOf(home).getNextStartedActivity()));
         s.findViewById(R.id.btn_logout).performClick();
         assertTrue(s.isFinishing());
         assertNull(SharedUtil.getInstance().getUserId());
@@ -125,7 +117,7 @@ public class SettingsTest {
     @Test
     public void pushSwitchesAreKeptAndApplied() {
         MiPushClient.registered = false;
-        ActivityController<PushActivity> c = build(PushActivity.class, null);
+        ActivityController<PushActivity> c = TestServer.open(PushActivity.class, null);
         ToggleButton voice = (ToggleButton) c.get().findViewById(R.id.push_voice);
         assertTrue(voice.isChecked());
         voice.performClick();
@@ -135,7 +127,7 @@ public class SettingsTest {
         assertEquals(new DeviceUuidFactory(app).getDeviceId(), MiPushClient.alias);
         assertEquals(2, MiPushClient.localNotificationType);
 
-        c = build(PushActivity.class, null);
+        c = TestServer.open(PushActivity.class, null);
         assertFalse(((ToggleButton) c.get().findViewById(R.id.push_voice)).isChecked());
         c.get().findViewById(R.id.push_open).performClick();
         assertFalse(SharedUtil.getInstance().getPushOpen());
@@ -161,7 +153,7 @@ public class SettingsTest {
 
     @Test
     public void stepOnMyExposureBecomesMessageThatOpensDetail() {
-        start(MessageActivity.class, null);
+        TestServer.start(MessageActivity.class, null);
         assertEquals("还未登陆", ShadowToast.getTextOfLatestToast());
 
         String me = TestServer.loginApp("13811110012", "pw6b");
@@ -172,7 +164,7 @@ public class SettingsTest {
         assertTrue(m.find());
         TestServer.post("disgusting", other, "index", m.group(1));
 
-        MessageActivity a = start(MessageActivity.class, null);
+        MessageActivity a = TestServer.start(MessageActivity.class, null);
         assertEquals("消息", a.getTitle().toString());
         TestServer.waitFor(() -> a.findViewById(R.id.message_info) != null);
         assertEquals("用户" + other, text(a, R.id.message_name));
@@ -185,7 +177,7 @@ public class SettingsTest {
     @Test
     public void feedbackReachesServerAndEmptyIsRefused() {
         String uid = TestServer.loginApp("13811110014", "pw6b");
-        FeedbackActivity f = start(FeedbackActivity.class, null);
+        FeedbackActivity f = TestServer.start(FeedbackActivity.class, null);
         View send = f.findViewById(R.id.btnAccept);
         send.performClick();
         assertEquals(f.getString(R.string.feed_back_not_empty), ShadowToast.getTextOfLatestToast());
@@ -201,7 +193,7 @@ public class SettingsTest {
 
     @Test
     public void tappedQuestionShowsItsAnswer() {
-        HelpActivity h = start(HelpActivity.class, null);
+        HelpActivity h = TestServer.start(HelpActivity.class, null);
         ExpandableListView list = (ExpandableListView) h.findViewById(R.id.expand_ListView);
         String[] questions = h.getResources().getStringArray(R.array.help_question);
         String[] answers = h.getResources().getStringArray(R.array.answers);

@@ -97,17 +97,13 @@ public class StationTest {
                 "exposureType", "闯红灯", "latitude", "" + lat, "longitude", "" + lon);
     }
 
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return TestServer.open(c, i).get();
-    }
-
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
     /** 打开首页并点曝光台（不等网络应答） */
     static ExposureStationFragment station() {
-        HomeActivity home = open(HomeActivity.class, null);
+        HomeActivity home = TestServer.start(HomeActivity.class, null);
         home.findViewById(R.id.btn_exposure).performClick();
         return child(home, ExposureStationFragment.class);
     }
@@ -303,12 +299,12 @@ public class StationTest {
         row(p, 0, 0).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals("拉萨", detail.getStringExtra("areaCode"));
-        PullRefreshLoadRecyclerView d = list(child(open(BlackDetailActivity.class, detail), ExposureDynamicFragment.class));
+        PullRefreshLoadRecyclerView d = list(child(TestServer.start(BlackDetailActivity.class, detail), ExposureDynamicFragment.class));
         TestServer.waitFor(() -> count(d) == 2);
         assertEquals("藏A·70001", text(d, 1, R.id.tv_number));
         // 没有曝光的车牌
         detail.putExtra("plate", "藏A79999");
-        PullRefreshLoadRecyclerView e = list(child(open(BlackDetailActivity.class, detail), ExposureDynamicFragment.class));
+        PullRefreshLoadRecyclerView e = list(child(TestServer.start(BlackDetailActivity.class, detail), ExposureDynamicFragment.class));
         TestServer.waitFor(() -> hint(e) != null);
         assertEquals("暂无内容", hint(e));
     }

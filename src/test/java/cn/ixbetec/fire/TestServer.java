@@ -73,6 +73,11 @@ public final class TestServer {
         return c;
     }
 
+    /** 同open，返回页面本身 */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return open(cls, intent).get();
+    }
+
     /**
      * 关闭open打开且还没销毁的页面，后开的先关：EventBus是静态的，留下的页面会收到下个测试的事件。
      * 关前等列表的请求有了应答：页面不取消请求，晚到的应答会落到下一个测试里已解绑的视图上
