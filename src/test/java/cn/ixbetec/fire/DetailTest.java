@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,12 +112,18 @@ public class DetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_apply).getVisibility());
 
         String url = TestServer.get().baseUrl() + "oss/audio/k801.amr";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // 网络慢：准备要1秒，准备在后台，主线程不等
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         SeekBar seekBar = (SeekBar) a.findViewById(R.id.seekbar);
         View play = a.findViewById(R.id.iv_play_stop);
         play.performClick();
         assertEquals(url, shadowOf(app).peekNextStartedService().getStringExtra("voicePath"));
+        long clock = SystemClock.uptimeMillis();
         runService();
+        assertEquals(clock, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestServer.waitFor(() -> seekBar.getMax() == 5000);
         play.performClick();
         runService();
@@ -128,7 +135,9 @@ public class DetailTest {
         play.performClick();
         runService();
         TestServer.waitFor(() -> seekBar.getProgress() == 2000 && "00:02".equals(text(a, R.id.tv_play_time)));
+        // 服务停下时放掉播放器
         service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test

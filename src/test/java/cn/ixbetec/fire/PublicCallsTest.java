@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -79,12 +80,12 @@ public class PublicCallsTest {
         }
     }
 
-    /** 解压：去掉最上层文件夹，放在目标文件夹下；落到目标外的条目跳过 */
+    /** 解压：去掉最上层文件夹，放在目标文件夹下；没有文件夹的条目直接放下；落到目标外的条目跳过；失败报给调用方 */
     @Test
     public void unzipTopFolderArchive() throws Exception {
         File book = new File(tmp.getRoot(), "book.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book))) {
-            String[][] entries = {{"book/", null}, {"book/a.txt", "甲"}, {"book/img/", null},
+            String[][] entries = {{"c.txt", "丙"}, {"book/", null}, {"book/a.txt", "甲"}, {"book/img/", null},
                     {"book/img/b.jpg", "乙"}, {"book/../evil.txt", "坏"}};
             for (String[] e : entries) {
                 out.putNextEntry(new ZipEntry(e[0]));
@@ -98,6 +99,12 @@ public class PublicCallsTest {
         assertEquals("甲", read(new File(dir, "a.txt")));
         assertEquals("乙", read(new File(dir, "img/b.jpg")));
         assertFalse(new File(dir.getParentFile(), "evil.txt").exists());
+        assertEquals("丙", read(new File(dir, "c.txt")));
+        try {
+            ZipUtil.unzip(new File(tmp.getRoot(), "none.zip").getPath(), dir.getPath());
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     private static String nginx(Request.Builder r) {

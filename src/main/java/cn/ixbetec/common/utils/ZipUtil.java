@@ -64,10 +64,10 @@ public class ZipUtil {
             try {
                 ZipEntry ze = null;
                 while ((ze = zipIn.getNextEntry()) != null) {
-                    System.out.println(unzipDir + "*******************" + ze.getName().substring(ze.getName().indexOf("/")));
-                    // This drops the first path segment but keeps its slash: entry
-                    // 'book/img/a.jpg' with unzipDir '/sd/out' becomes '/sd/out/img/a.jpg'.
-                    String entryName = unzipDir + ze.getName().substring(ze.getName().indexOf("/"));
+                    System.out.println(unzipDir + "*******************" + ze.getName().substring(ze.getName().indexOf("/") + 1));
+                    // This drops the first path segment, if any: entry 'book/img/a.jpg' with
+                    // unzipDir '/sd/out' becomes '/sd/out/img/a.jpg', and entry 'a.jpg' '/sd/out/a.jpg'.
+                    String entryName = unzipDir + "/" + ze.getName().substring(ze.getName().indexOf("/") + 1);
                     // Entries that resolve outside unzipDir are skipped, not written.
                     if (!isInsideDir(f, new File(entryName))) {
                         continue;
@@ -109,9 +109,10 @@ public class ZipUtil {
                 zipIn.close();
             }
         } catch (Exception e) {
-            // Any failure is only printed. The method returns normally, and entries written before
-            // the failure stay on disk.
+            // Any failure is printed and reaches the caller; entries written before the failure
+            // stay on disk.
             e.printStackTrace();
+            throw e;
         }
     }
 

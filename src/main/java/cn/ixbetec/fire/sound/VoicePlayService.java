@@ -140,20 +140,13 @@ public class VoicePlayService extends Service implements MediaPlayer.OnCompletio
                     seekBarUpdate();
                 }
             });
-            // Synchronous prepare; an IOException here or from setDataSource reports state 4 and
-            // shows a toast.
-            mediaPlayer.prepare();
+            // Asynchronous prepare, so a slow stream does not hold the main thread; an IOException
+            // from setDataSource, or a failed prepare, goes to onError.
+            mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
-            //广播更新状态
-            Intent intentOver = new Intent("com.wedo.mediaplayer.playduration");
-            intentOver.putExtra("state", 4);
-            intentOver.putExtra("duration", 0);
-            sendBroadcast(intentOver);
-            Toast toast = Toast.makeText(VoicePlayService.this, "抱歉，录音文件异常", Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER,0,0);
-            toast.show();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
         }
 
     }
@@ -229,8 +222,8 @@ public class VoicePlayService extends Service implements MediaPlayer.OnCompletio
     //音频播放完成时回调此函数
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Also reached after a playback error, because onError returns false; either way the
-        // player rewinds and listeners get state 3.
+        // The player rewinds and listeners get state 3; a playback error does not come here,
+        // because onError returns true.
         if (mediaPlayer != null){
             mediaPlayer.pause();
             mediaPlayer.seekTo(0);
@@ -250,8 +243,16 @@ public class VoicePlayService extends Service implements MediaPlayer.OnCompletio
 		 * 当该函数返回时，需要进行后续的处理，可以重置mediaplayer,
 		 * 否则产生错误，回调OnCompletion方法
 		 * */
-
-        return false;
+        // Reports state 4 and shows a toast, and returns true so that onCompletion is not called.
+        //广播更新状态
+        Intent intentOver = new Intent("com.wedo.mediaplayer.playduration");
+        intentOver.putExtra("state", 4);
+        intentOver.putExtra("duration", 0);
+        sendBroadcast(intentOver);
+        Toast toast = Toast.makeText(VoicePlayService.this, "抱歉，录音文件异常", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER,0,0);
+        toast.show();
+        return true;
     }
 
 }

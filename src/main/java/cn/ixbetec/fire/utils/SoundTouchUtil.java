@@ -77,8 +77,10 @@ public class SoundTouchUtil {// 音频
             int res = st.processFile(params.inFileName, params.outFileName);
             long endTime = System.currentTimeMillis();
             float duration = (float)(endTime - startTime) * 0.001f;
+            // On failure no event is posted and no file is written; ExposureDetailActivity then
+            // uploads the original recording.
             if (res != 0) {
-                SoundTouch.getErrorString();
+                Log.e("SoundTouch", "process failed: " + SoundTouch.getErrorString());
                 return -1l;
             }
             // Posted only when processFile returns 0, and from the background thread, so

@@ -12,6 +12,7 @@ import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @JsonObject
 public class TransformObj implements Parcelable {
@@ -86,8 +87,8 @@ public class TransformObj implements Parcelable {
     public Bitmap getImgBmp() {
         if (srcBmp != null) return srcBmp;
         if (TextUtils.isEmpty(assetsFilePath)) return null;
-        try {
-            srcBmp = BitmapFactory.decodeStream(FireApp.getApp().getAssets().open(assetsFilePath));
+        try (InputStream in = FireApp.getApp().getAssets().open(assetsFilePath)) {
+            srcBmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

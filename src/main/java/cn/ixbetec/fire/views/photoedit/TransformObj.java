@@ -12,6 +12,7 @@ import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  *
@@ -60,8 +61,8 @@ public class TransformObj implements Parcelable{
         if (srcBmp != null) {
             return srcBmp;
         } else if (!TextUtils.isEmpty(assetsFilePath)) {
-            try {
-                srcBmp = BitmapFactory.decodeStream(FireApp.getApp().getAssets().open(assetsFilePath));
+            try (InputStream in = FireApp.getApp().getAssets().open(assetsFilePath)) {
+                srcBmp = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
