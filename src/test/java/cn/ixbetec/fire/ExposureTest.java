@@ -390,6 +390,16 @@ public class ExposureTest {
         SeekBar bar1 = (SeekBar) r1.findViewById(R.id.exposure_seekbar);
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         TestServer.waitFor(() -> bar1.getProgress() >= 1000);
+        // 这一行复用给另一条录音：不带走进度和暂停图标；放着的录音回到这一行时接着显示
+        RecyclerView.ViewHolder h1 = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(h1, 0);
+        Thread.sleep(700);
+        idle();
+        assertEquals(0, bar1.getProgress());
+        assertEquals(R.drawable.ic_paly, shadowOf(r1.findViewById(R.id.play_pause).getBackground()).getCreatedFromResId());
+        rv.getAdapter().bindViewHolder(h1, 1);
+        assertTrue(bar1.getProgress() >= 1000);
+        assertEquals(R.drawable.ic_stop, shadowOf(r1.findViewById(R.id.play_pause).getBackground()).getCreatedFromResId());
         // 时钟一步跳到放完：进度线程按真实时间每600毫秒发一次进度，这样它的旧进度几乎不会晚于放完的广播
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         shadowOf(getMainLooper()).idle();

@@ -256,6 +256,7 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
                 // load returns an id before decoding finishes, so on the first tap the play call
                 // below is ignored. The sound then comes from the load-complete listener.
                 load = mSoundPool.load(openFd, 1);
+                openFd.close();
                 mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {

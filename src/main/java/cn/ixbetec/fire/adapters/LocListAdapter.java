@@ -172,6 +172,7 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
                 AssetFileDescriptor afd = mContext.getAssets().openFd("shoot.wav");
                 //将音效与soundPool建立关联
                 load = mSoundPool.load(afd, 1);
+                afd.close();
                 // Right after load() the sample may not be ready, so the first shot is also played
                 // from the load-complete listener.
                 mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

@@ -80,6 +80,20 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
         holder.exposure_length.setText("时长：" + exposureObj.getVoiceTime() + "秒");
         // The bar is display-only; progress comes only from player broadcasts.
         holder.exposure_seekBar.setEnabled(false);
+        // Rows are reused: the row that now shows the clip in the player takes over the playing
+        // views and their state, and a reused row that had them leaves them to stand-alone copies.
+        boolean inPlayer = voicePath.equals(exposureObj.getVoicePath());
+        if (inPlayer || holder.exposure_seekBar == exposure_seekBar) {
+            SeekBar from = exposure_seekBar;
+            exposure_seekBar = inPlayer ? holder.exposure_seekBar : new SeekBar(mContext);
+            btn_play_pause = inPlayer ? holder.play_pause : new Button(mContext);
+            exposure_seekBar.setMax(from.getMax());
+            exposure_seekBar.setProgress(from.getProgress());
+        }
+        if (!inPlayer) {
+            holder.exposure_seekBar.setProgress(0);
+        }
+        holder.play_pause.setBackgroundResource(inPlayer && isPlaying ? R.drawable.ic_stop : R.drawable.ic_paly);
         holder.play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,6 +157,12 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
                     @Override
                     public void onClick(View v) {
                         fireDialog.dismiss();
+                        // Deleting the clip in the player stops it first.
+                        if (voicePath.equals(exposureObj.getVoicePath())) {
+                            isPlaying = false;
+                            voicePath = "";
+                            VoicePlayService.stopService(mContext);
+                        }
                         // The row is removed from the list before the record and files are
                         // deleted.
                         lists.remove(exposureObj);
