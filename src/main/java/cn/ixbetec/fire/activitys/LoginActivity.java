@@ -222,6 +222,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
         params.put("expiry_in", expiry_in);
         params.put("nickname", nickname);
         params.put("avatar", avatar);
+        params.put("gender", gender);
         params.put("openid", openid);
         params.put("unionid", unionid);
 
@@ -373,7 +374,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
                 enableBtns(true);
             } else if (msg.what == 4) {
                 enableBtns(true);
-                msg.obj.toString();
+                Toast.makeText(LoginActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -383,7 +384,6 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
         @Override
         public void loginErr(String msg) {
 
-            Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             Message message = handler.obtainMessage();
             message.what = 4;
             message.obj = msg;

@@ -97,6 +97,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                             }else{
                                 callBack.loginErr(response.getErrmsg());
                             }
+                        } else {
+                            callBack.loginErr("登录失败");
                         }
                     }
                 })
@@ -125,6 +127,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                             }else {
                                 callBack.loginErr(response.getErrmsg());
                             }
+                        } else {
+                            callBack.loginErr("登录失败");
                         }
                     }
                 })
