@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.rayboot.svr.SvrVolley;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.ForgetRegisterActivity;
@@ -150,6 +153,19 @@ public class PasswordTest {
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         assertFalse(np.isFinishing());
         assertNull(SharedUtil.getInstance().getUserId());
+    }
+
+    @Test
+    public void verifyWithoutNetworkSaysSoAndStays() {
+        String phone = "13800000105";
+        ForgetRegisterActivity a = askCode(TestServer.start(LoginActivity.class, null), R.id.goto_register, phone);
+        type(a, R.id.forgetpwd_verification_code, TestServer.get().lastCode(phone));
+        SvrVolley.Init(a, null, (r, h) -> {
+            throw new IOException("offline");
+        });
+        click(a, R.id.forgetpwd_submit);
+        waitToast("验证失败");
+        assertFalse(a.isFinishing());
     }
 
     @Test

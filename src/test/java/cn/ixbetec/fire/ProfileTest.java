@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.github.rayboot.svr.SvrVolley;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -214,10 +216,22 @@ public class ProfileTest {
         assertEquals("B", text(m, R.id.modify_carnumber_english));
         ((EditText) m.findViewById(R.id.modify_carnumber_input)).setText("12345");
         shadowOf(m).clickMenuItem(R.id.action_submit);
-        assertTrue(m.isFinishing());
-        TestServer.waitFor(() -> "粤B12345".equals(UserSaveObj.getUser(uid).getPlate()));
+        TestServer.waitFor(m::isFinishing);
+        assertEquals("粤B12345", UserSaveObj.getUser(uid).getPlate());
         assertEquals("粤B12345", server("13811110005").plate);
         assertEquals("粤B12345", text(edit, R.id.mine_number_edt));
+    }
+
+    @Test
+    public void failedPlateSaveKeepsScreenForRetry() {
+        ModifyCarNumberActivity m = TestServer.start(ModifyCarNumberActivity.class,
+                new Intent(app, ModifyCarNumberActivity.class).putExtra("plate", "沪C8888"));
+        SvrVolley.Init(app, null, (r, h) -> {
+            throw new IOException("offline");
+        });
+        shadowOf(m).clickMenuItem(R.id.action_submit);
+        TestServer.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(m.isFinishing());
     }
 
     @Test

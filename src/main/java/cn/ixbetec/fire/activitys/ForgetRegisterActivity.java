@@ -111,9 +111,10 @@ public class ForgetRegisterActivity extends BaseAppCompatActivity implements IEv
             dialog.show();
             return;
         }
-        // Registers for the system SMS broadcast before the code request goes out, so an early
-        // reply is not missed.
-        registerSMSReceiver();
+        // Registers for the system SMS broadcast before the first code request goes out, so an early
+        // reply is not missed. Later requests keep the same receiver.
+        if (smsReceiver == null)
+            registerSMSReceiver();
         Map<String, String> params = new HashMap<>();
         params.put("phone", mobile);
 
@@ -162,7 +163,7 @@ public class ForgetRegisterActivity extends BaseAppCompatActivity implements IEv
                     NewPasswordActivity.open(ForgetRegisterActivity.this, mobile);
                     finish();
                 } else {
-                    Toast.makeText(ForgetRegisterActivity.this, response.info, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ForgetRegisterActivity.this, response != null ? response.info : "验证失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }).post2Queue();
@@ -223,6 +224,9 @@ public class ForgetRegisterActivity extends BaseAppCompatActivity implements IEv
         // A receiver exists only if getVerificationCode passed validation at least once.
         if (smsReceiver != null)
             unregisterReceiver(smsReceiver);
+        // The countdown must not go on ticking into the views of a closed screen.
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

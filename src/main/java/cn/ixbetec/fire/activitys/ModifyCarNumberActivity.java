@@ -143,8 +143,6 @@ public class ModifyCarNumberActivity extends BaseAppCompatActivity implements IE
 
         }).post2Queue();
 
-        ModifyCarNumberActivity.this.finish();
-
     }
 
     /**

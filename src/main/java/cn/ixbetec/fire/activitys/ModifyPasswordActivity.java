@@ -87,7 +87,8 @@ public class ModifyPasswordActivity extends BaseAppCompatActivity {
                             if (isSuccess) {
                                 // A reply that fails its own success check shows the server's info
                                 // text and keeps the screen open for a retry. A null reply shows a
-                                // generic failure and closes the screen.
+                                // generic failure and closes the screen. A failed request shows the
+                                // same generic failure and keeps the screen open.
                                 if (response != null && response.isSuccess()) {
 
                                     Toast.makeText(ModifyPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -100,6 +101,8 @@ public class ModifyPasswordActivity extends BaseAppCompatActivity {
                                         finish();
                                     }
                                 }
+                            } else {
+                                Toast.makeText(ModifyPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     })

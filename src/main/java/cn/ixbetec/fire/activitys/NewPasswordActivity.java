@@ -100,6 +100,8 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
                                     EventBus.getDefault().post(new LoginEvent(mobile, pwd));
                                     finish();
                                 }
+                            } else {
+                                Toast.makeText(NewPasswordActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).post2Queue();
