@@ -105,7 +105,7 @@ public class CityPickerTest {
     }
 
     @Test
-    public void pickLocatedCityForTheExposureForm() {
+    public void pickLocatedCityForTheExposureForm() throws Exception {
         locate(31.33, 118.38, "芜湖市");
         LocalExposureObj o = new LocalExposureObj("1", "3", "/none.wav", "/none_c.wav", "合肥市", "", "", "",
                 "皖A12345", "");
@@ -121,6 +121,13 @@ public class CityPickerTest {
         city.performClick();
         assertTrue(q.isFinishing());
         assertEquals("芜湖", area.getText().toString());
+        // 关闭后不再定位
+        TestServer.closeAll();
+        locate(31.82, 117.22, "合肥市");
+        idle(2000);
+        Thread.sleep(500);
+        idle(0);
+        assertEquals("芜湖", city.getText().toString());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 }

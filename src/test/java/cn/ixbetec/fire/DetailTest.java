@@ -146,13 +146,18 @@ public class DetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_shot_bullet).getVisibility());
         assertEquals(1, count(first));
 
+        // 详情还没返回时（服务器的锁拿在这里）拖动：不崩，也不发送
+        DynamicDetailActivity early;
+        synchronized (TestServer.get()) {
+            early = TestServer.start(DynamicDetailActivity.class,
+                    new Intent(app, DynamicDetailActivity.class).putExtra("index", second));
+            drag(early);
+        }
+        TestServer.waitFor(() -> text(early, R.id.tv_number).length() > 0);
+        assertEquals(0, count(second));
+
         DynamicDetailActivity b = open(second);
-        View drag = b.findViewById(R.id.ll_drag_child);
-        View gun = ((android.view.ViewGroup) drag).getChildAt(1);
-        float x = gun.getX() + gun.getWidth() / 2f, y = gun.getY() + gun.getHeight() / 2f;
-        touch(drag, MotionEvent.ACTION_DOWN, x, y);
-        touch(drag, MotionEvent.ACTION_MOVE, x - 200, y);
-        touch(drag, MotionEvent.ACTION_UP, x - 200, y);
+        drag(b);
         TestServer.waitFor(() -> "踩1".equals(text(b, R.id.btn_step_on)));
         assertEquals(1, count(second));
 
@@ -161,6 +166,15 @@ public class DetailTest {
         c.findViewById(R.id.btn_step_on).performClick();
         assertEquals("您已经踩了", ShadowToast.getTextOfLatestToast());
         assertEquals("踩1", text(c, R.id.btn_step_on));
+    }
+
+    private static void drag(DynamicDetailActivity a) {
+        View drag = a.findViewById(R.id.ll_drag_child);
+        View gun = ((android.view.ViewGroup) drag).getChildAt(1);
+        float x = gun.getX() + gun.getWidth() / 2f, y = gun.getY() + gun.getHeight() / 2f;
+        touch(drag, MotionEvent.ACTION_DOWN, x, y);
+        touch(drag, MotionEvent.ACTION_MOVE, x - 200, y);
+        touch(drag, MotionEvent.ACTION_UP, x - 200, y);
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -541,4 +541,20 @@ public class ExposureTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(TestServer.post("my_exposure", uid).contains("皖A10002"));
     }
+
+    @Test
+    public void failedAudioUploadClosesTheDialogAndKeepsTheRecord() throws Exception {
+        TestServer.loginApp("13922220009", "123456");
+        LocalExposureObj o = saveLocal("1500000000000", "合肥市", false);
+        ExposureDetailActivity d = open(ExposureDetailActivity.class,
+                new Intent(app, ExposureDetailActivity.class).putExtra("obj", o)).get();
+        ((EditText) d.findViewById(R.id.exposure_number)).setText("皖A12345");
+        // 录音文件已不在，上传出错
+        new File(o.getVoicePath()).delete();
+        shadowOf(d).clickMenuItem(R.id.action_submit);
+        runServices();
+        TestServer.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || d.isFinishing());
+        assertEquals(1, LocalExposureObj.getAll().size());
+    }
 }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,7 @@ import cn.ixbetec.fire.activitys.SearchActivity;
 import cn.ixbetec.fire.adapters.AppealPicsAdapter;
 import cn.ixbetec.fire.oss.uploadservice.UploadService;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +98,12 @@ public class SearchAppealTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestServer.waitFor(() -> near.findViewById(R.id.ll_dynamic_content).isShown());
         assertEquals("附近动态（1条搜索结果）", text(near, R.id.tv_dynamic_count));
+        // 附近没有坐标：不发请求，加载圈也不留着
+        SearchActivity noPos = search(2, null, null, "");
+        EditText noPosBox = (EditText) noPos.findViewById(R.id.et_search_content);
+        noPosBox.setText("wk8a01");
+        noPosBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, noPos.findViewById(R.id.layout_loading).getVisibility());
 
         SearchActivity none = search(1, null, null, "wk8z");
         assertEquals(View.VISIBLE, none.findViewById(R.id.layout_no_data).getVisibility());
@@ -164,7 +172,7 @@ public class SearchAppealTest {
         String big = jpeg(dir, "big.jpg", 2000, 1000);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                 new ArrayList<>(Arrays.asList(big, jpeg(dir, "small.jpg", 10, 10), jpeg(dir, "anim.gif", 10, 10)))));
-        // 长按进入删除模式，删掉第二张；返回键先退出删除模式；gif不上传
+        // 长按进入删除模式，删掉第二张；返回键先退出删除模式；gif按原文件上传
         AppealPicsAdapter pics = (AppealPicsAdapter) grid.getAdapter();
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertTrue(pics.isDelete());
@@ -183,9 +191,12 @@ public class SearchAppealTest {
         Map<String, String> c = TestServer.get().complaints().get(before);
         assertEquals(index, c.get("index"));
         assertEquals("不是我的车", c.get("complaint"));
-        String key = c.get("imageUrls");
-        assertTrue(key.startsWith("images/") && !key.contains(","));
-        byte[] stored = TestServer.get().object(key);
+        String[] keys = c.get("imageUrls").split(",");
+        assertEquals(2, keys.length);
+        assertTrue(keys[0].startsWith("images/") && keys[1].endsWith(".gif"));
+        File gif = new File(dir, "anim.gif");
+        assertArrayEquals(TestServer.readAll(new FileInputStream(gif)), TestServer.get().object(keys[1]));
+        byte[] stored = TestServer.get().object(keys[0]);
         Bitmap up = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(960, up.getWidth());
         assertEquals(480, up.getHeight());

@@ -25,11 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.ixbetec.common.utils.DeviceUuidFactory;
+import cn.ixbetec.common.utils.NetworkUtil;
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.DynamicDetailActivity;
 import cn.ixbetec.fire.activitys.EditMineDataActivity;
@@ -41,6 +43,7 @@ import cn.ixbetec.fire.activitys.MessageActivity;
 import cn.ixbetec.fire.activitys.PushActivity;
 import cn.ixbetec.fire.activitys.SettingActivity;
 import cn.ixbetec.fire.models.UserSaveObj;
+import cn.ixbetec.fire.views.refreshload.PullRefreshLoadRecyclerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +175,32 @@ public class SettingsTest {
         a.findViewById(R.id.message_info).performClick();
         assertEquals(m.group(1), started(DynamicDetailActivity.class, shadowOf(a).getNextStartedActivity())
                 .getStringExtra("index"));
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        String me = TestServer.loginApp("13811110015", "pw6b");
+        String other = TestServer.register("13811110016", "pw6b");
+        for (int i = 10; i < 21; i++) {
+            TestServer.post("upload_exposure", me, "plate", "皖A6C0" + i);
+        }
+        Matcher m = Pattern.compile("\"index\":\"(\\d+)\"")
+                .matcher(TestServer.post("my_exposure", me, "pageSize", "20", "currentPage", "1"));
+        while (m.find()) {
+            TestServer.post("disgusting", other, "index", m.group(1));
+        }
+        PullRefreshLoadRecyclerView p = (PullRefreshLoadRecyclerView) TestServer.start(MessageActivity.class, null)
+                .findViewById(R.id.ptr_layout);
+        TestServer.waitFor(() -> StationTest.count(p) == 10);
+        // 加载第二页失败：加载更多收起，再滚到底还是要第二页
+        SvrVolley.getInstance().setCommonHeaders(Collections.singletonMap("uid", "none"));
+        StationTest.recycler(p).scrollBy(0, 100000);
+        TestServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, p.getLoadMoreView().getVisibility());
+        SvrVolley.getInstance().setCommonHeaders(NetworkUtil.getHttpHeaders());
+        StationTest.recycler(p).scrollBy(0, -50);
+        StationTest.recycler(p).scrollBy(0, 100000);
+        TestServer.waitFor(() -> StationTest.count(p) == 11);
     }
 
     @Test

@@ -308,4 +308,13 @@ public class StationTest {
         TestServer.waitFor(() -> hint(e) != null);
         assertEquals("暂无内容", hint(e));
     }
+
+    @Test
+    public void blackDetailKeepsOneListAfterRecreate() {
+        org.robolectric.android.controller.ActivityController<BlackDetailActivity> c = TestServer.open(
+                BlackDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlackDetailActivity.class)
+                        .putExtra("plate", "藏A79999").putExtra("areaCode", "拉萨"));
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fl_container)).getChildCount());
+    }
 }

@@ -124,6 +124,8 @@ public class AppealActivity extends BaseAppCompatActivity {
                     int length = s.length();
                     if (length <= 100)
                         tvTextSize.setText(length + "/100");
+                } else {
+                    tvTextSize.setText("0/100");
                 }
             }
         });
@@ -264,8 +266,9 @@ public class AppealActivity extends BaseAppCompatActivity {
                 ArrayList<String> tempPics = new ArrayList<>();
                 for (PicObj picPath : picPaths) {
                     String picPathUrl = picPath.getUrl();
-                /* gif无需压缩 */
+                /* gif无需压缩，原图上传 */
                     if (picPathUrl.endsWith(".gif")) {
+                        tempPics.add(picPathUrl);
                         continue;
                     }
                     // Builds the path of a compressed copy next to the source, e.g. "/sd/a.jpg"
@@ -336,8 +339,13 @@ public class AppealActivity extends BaseAppCompatActivity {
             @Override
             protected void onPostExecute(List<String> tempPics) {
                 super.onPostExecute(tempPics);
-                // Runs on the main thread and starts the upload with only the paths that
-                // compressed successfully.
+                // Runs on the main thread. If any picture failed to compress, nothing is sent and
+                // the user is told; otherwise the upload starts.
+                if (tempPics.size() < picPaths.size()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(AppealActivity.this, "图片处理失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 reqAliYun(tempPics);
             }
         };
@@ -372,6 +380,7 @@ public class AppealActivity extends BaseAppCompatActivity {
         } catch (Exception exc) {
             Toast.makeText(this, "Malformed upload request. "
                     + exc.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
     }
 
@@ -401,8 +410,8 @@ public class AppealActivity extends BaseAppCompatActivity {
                 .finishListener(new VolleyRequest.FinishListener<BaseResponse>() {
                     @Override
                     public void onFinishResponse(boolean isSuccess, BaseResponse response, VolleyError error) {
-                        // The screen closes only on transport success with error code 0. In every
-                        // case the dialog is dismissed below.
+                        // The screen closes only on transport success with error code 0; any other
+                        // outcome shows "提交失败". In every case the dialog is dismissed below.
                         if (isSuccess){
                             int errorCode = response.getErrorCode();
                             if (errorCode==0){
@@ -410,6 +419,10 @@ public class AppealActivity extends BaseAppCompatActivity {
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 finish();
+                            } else {
+                                Toast toast = Toast.makeText(AppealActivity.this, "提交失败", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         }else{
                             Toast toast = Toast.makeText(AppealActivity.this, "提交失败", Toast.LENGTH_SHORT);
@@ -423,8 +436,8 @@ public class AppealActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Only completion is handled: it sends the appeal, then deletes the compressed copies. The
-     * receiver listens only between onResume and onPause.
+     * Completion sends the appeal, then deletes the compressed copies; an error closes the dialog
+     * and tells the user. The receiver listens only between onResume and onPause.
      */
     private final AbstractUploadServiceReceiver uploadReceiver = new AbstractUploadServiceReceiver() {
 
@@ -434,12 +447,17 @@ public class AppealActivity extends BaseAppCompatActivity {
 
         @Override
         public void onError(String uploadId, Exception exception) {
+            progressDialog.dismiss();
+            Toast.makeText(AppealActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCompleted(String uploadId) {
             reqAppeal();
             for (UploadFileObj uploadFileObj : files) {
+                // A gif is uploaded from the user's own file, which is kept.
+                if (uploadFileObj.getFilePath().endsWith(".gif"))
+                    continue;
                 try {
                     // Runs after reqAppeal has read the object keys, so deleting the local copies
                     // does not change the request.

@@ -47,8 +47,9 @@ public class BlackDetailActivity extends BaseAppCompatActivity {
         bundle.putString("plate",plate);//车牌号
         bundle.putString("areaCode",areaCode);//所在地区
         fragment.setArguments(bundle);
-        // The fragment is added on every onCreate call.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        // The fragment is added only on the first create; after recreation the restored one stays.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
     }
 
     @OnClick(R.id.btn_left)

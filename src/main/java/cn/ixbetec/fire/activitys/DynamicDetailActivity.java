@@ -259,7 +259,8 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
             public void shotListener() {
                 playSoundPool();
                 String userId = SharedUtil.getInstance().getUserId();
-                if(!TextUtils.isEmpty(userId)){
+                // Before the detail has loaded there is no item to step on yet.
+                if(!TextUtils.isEmpty(userId) && null != dynamicItem){
                     if(dynamicItem.isDisgusting != 1){
                         reqDisgust();
                     }
@@ -397,8 +398,8 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
     }
 
     /**
-     * On success only the button changes, to the loaded count plus one. dynamicItem keeps its
-     * loaded fields.
+     * On success the button changes to the loaded count plus one, and dynamicItem is marked as
+     * stepped on so a second step only shows the "already stepped" message.
      */
     private void reqDisgust() {
         HashMap<String, String> params = new HashMap<>();
@@ -415,6 +416,7 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
                                 exposureNum += 1;
                                 btnStepOn.setText("踩" + exposureNum);
                                 btnStepOn.setTextColor(getResources().getColor(R.color.tab_title_text));
+                                dynamicItem.isDisgusting = 1;
                             }
                         } else {
                             Toast.makeText(DynamicDetailActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
@@ -443,6 +445,7 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
             try {
                 openFd = getAssets().openFd("pingpang.wav");
                 load = mSoundPool.load(openFd, 1);
+                openFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -465,6 +468,9 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
         }
     }
 

@@ -134,7 +134,7 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
         }
 
         // The 100-character cap keeps the counter within its "/100" range. Clearing the text
-        // returns early and leaves the counter showing its last value.
+        // sets the counter back to zero.
         mExposureDesc.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         mExposureDesc.addTextChangedListener(new TextWatcher() {
             @Override
@@ -149,6 +149,7 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
             public void afterTextChanged(Editable s) {
                 String inputText = mExposureDesc.getText().toString();
                 if (TextUtils.isEmpty(inputText)) {
+                    mExposureTextNumber.setText("0/100");
                     return;
                 }
                 int length = s.length();
@@ -290,8 +291,8 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
             return;
         }
 
-        // The dialog stays up across the file upload and is dismissed only in reqExposureDetail's
-        // finish listener.
+        // The dialog stays up across the file upload and is dismissed when the upload fails or in
+        // reqExposureDetail's finish listener.
         loadingDialog = LoadingDialog.getInstance();
         loadingDialog.show(getSupportFragmentManager(), TAG);
         loadingDialog.setLoadingMsg("为了保护隐私，上传的录音将做变声处理");
@@ -321,12 +322,13 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
         uploadTaskInfo.setNotificationConfig(R.drawable.ic_launcher, "语音", getString(R.string.uploading),
                 getString(R.string.upload_success), getString(R.string.upload_error), false);
 
-        // A rejected request only shows a toast, and the loading dialog stays open.
+        // A rejected request shows a toast and closes the loading dialog.
         try {
             UploadService.setRecorder(recorder);
             UploadService.startUploadService(uploadTaskInfo);
         } catch (Exception exc) {
             Toast.makeText(this, "Malformed upload request. " + exc.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
         }
     }
 
@@ -434,7 +436,8 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
     }
 
     /**
-     * Only completion acts here, by posting the record. Progress and errors are ignored.
+     * Completion posts the record; an error closes the dialog and shows "上传失败", keeping the
+     * local record for another try. Progress is ignored.
      */
     private final AbstractUploadServiceReceiver uploadReceiver =
             new AbstractUploadServiceReceiver() {
@@ -444,6 +447,8 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
 
                 @Override
                 public void onError(String uploadId, Exception exception) {
+                    Toast.makeText(ExposureDetailActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
 
                 @Override

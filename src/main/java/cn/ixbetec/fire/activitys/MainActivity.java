@@ -155,6 +155,14 @@ public class MainActivity extends BaseActivity implements Recorder.OnStateChange
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Unregisters the media event receiver registered in onCreate.
+        if (mSDCardMountEventReceiver != null)
+            unregisterReceiver(mSDCardMountEventReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Maps broadcast extras onto the recorder. is_recording wins when both extras are present, and
      * the defaults apply only when an extra has no usable value.

@@ -141,6 +141,12 @@ public class MessageActivity extends BaseAppCompatActivity {
                 } else {
                     Toast.makeText(MessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
+                    // Ends the refresh or load-more indicator; a failed load-more gives its page
+                    // number back, so the next one asks for the same page.
+                    recyclerView.finishFailState();
+                    if (!isfresh) {
+                        pageIndex--;
+                    }
                 }
             }
         }).post2Queue();

@@ -331,6 +331,13 @@ public class QuickAddressActivity extends BaseAppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the one-second location polling started in onCreate and by the location label.
+        locationClient.stop();
+        super.onDestroy();
+    }
+
     public class MyLocationListener implements BDLocationListener {
 
         @Override

@@ -157,10 +157,13 @@ public class SearchActivity extends BaseAppCompatActivity {
         params.put("keyWord", search);
         // The page size is fixed at 20, and only one page is requested.
         params.put("pageSize", String.valueOf(20));
-        // Type 2 adds coordinates. The search is dropped only when both lat and lon are empty.
+        // Type 2 adds coordinates. The search is dropped, and the loading view hidden again, only
+        // when both lat and lon are empty.
         if (2 == currentDynamic) {
-            if (TextUtils.isEmpty(lat) && TextUtils.isEmpty(lon))
+            if (TextUtils.isEmpty(lat) && TextUtils.isEmpty(lon)) {
+                pb_loading.setVisibility(View.GONE);
                 return;
+            }
             params.put("latitude", lat);
             params.put("longitude", lon);
         }
