@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -112,12 +113,19 @@ public class DetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_apply).getVisibility());
 
         String url = TestServer.get().baseUrl() + "oss/audio/k801.amr";
-        // 网络慢：准备要1秒，准备在后台，主线程不等
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 1000));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         SeekBar seekBar = (SeekBar) a.findViewById(R.id.seekbar);
         View play = a.findViewById(R.id.iv_play_stop);
+        // 录音读不出：提示，播放键可以再点
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException());
+        play.performClick();
+        runService();
+        assertEquals("抱歉，录音文件异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(play.isClickable());
+        ShadowMediaPlayer.resetStaticState();
+        // 网络慢：准备要1秒，准备在后台，主线程不等
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 1000));
         play.performClick();
         assertEquals(url, shadowOf(app).peekNextStartedService().getStringExtra("voicePath"));
         long clock = SystemClock.uptimeMillis();

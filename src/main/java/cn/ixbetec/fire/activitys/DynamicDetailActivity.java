@@ -305,9 +305,11 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
                 case 4:
                     seekBar.setProgress(0);
                     ivPlayStop.setImageResource(R.drawable.ic_paly);
-                    // Clearing start makes the next click load the URL from scratch.
+                    // Clearing start and freeing the button makes the next click load the URL
+                    // from scratch.
                     start = false;
                     playing = false;
+                    ivPlayStop.setClickable(true);
                     break;
             }
         }
