@@ -10,7 +10,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +64,10 @@ import cn.ixbetec.fire.activitys.ExposureDetailActivity;
 import cn.ixbetec.fire.activitys.HomeActivity;
 import cn.ixbetec.fire.activitys.LoginActivity;
 import cn.ixbetec.fire.activitys.QuickAddressActivity;
+import cn.ixbetec.fire.events.LoginSuccessEvent;
+import cn.ixbetec.fire.events.RefreshLocalExposureEvent;
+import cn.ixbetec.fire.events.UploadSuccessEvent;
+import cn.ixbetec.fire.fragments.ExposureDynamicFragment;
 import cn.ixbetec.fire.fragments.LocalExposureFragment;
 import cn.ixbetec.fire.fragments.MyUploadFragment;
 import cn.ixbetec.fire.fragments.UploadSuccessFragment;
@@ -540,5 +546,44 @@ public class ExposureTest {
         TestServer.waitFor(() -> count(rv) == 19);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(TestServer.post("my_exposure", uid).contains("皖A10002"));
+    }
+
+    @Test
+    public void minePagesSurviveTheirViewsBeingRecreated() throws Exception {
+        TestServer.loginApp("13922220004", "123456");
+        saveLocal("1500000000000", "合肥市", false);
+        home();
+        MyUploadFragment m = mine(MyUploadFragment.class);
+        FragmentManager fm = home.get().getSupportFragmentManager();
+        // 两个列表的加载在视图销毁后才结束，上传成功也在那之后到：都不崩
+        EventBus.getDefault().post(new UploadSuccessEvent());
+        EventBus.getDefault().post(new RefreshLocalExposureEvent());
+        fm.beginTransaction().detach(m).commitNow();
+        EventBus.getDefault().post(new UploadSuccessEvent());
+        Thread.sleep(1000);
+        idle();
+        // 视图重建（像ViewPager那样）后：登录、刷新本地、点页签照常
+        fm.beginTransaction().attach(m).commitNow();
+        EventBus.getDefault().post(new LoginSuccessEvent());
+        idle();
+        assertEquals(1, minePage());
+        EventBus.getDefault().post(new RefreshLocalExposureEvent());
+        TestServer.waitFor(() -> count(list(LocalExposureFragment.class)) == 1);
+        click(m.getView().findViewById(R.id.exposure_net));
+        assertEquals(0, minePage());
+    }
+
+    @Test
+    public void myUploadsPageTypeOfTheDynamicListLoads() throws Exception {
+        String uid = TestServer.loginApp("13922220005", "123456");
+        TestServer.post("upload_exposure", uid, "plate", "皖A10001", "areaCode", "合肥", "address", "长江西路",
+                "exposureType", "其他");
+        home();
+        ExposureDynamicFragment f = new ExposureDynamicFragment();
+        Bundle b = new Bundle();
+        b.putInt("blackdetail", 300);
+        f.setArguments(b);
+        home.get().getSupportFragmentManager().beginTransaction().add(f, null).commitNow();
+        TestServer.waitFor(() -> StationTest.count(StationTest.list(f)) == 1);
     }
 }

@@ -40,9 +40,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import de.greenrobot.event.EventBus;
+
 import cn.ixbetec.fire.activitys.BlackDetailActivity;
 import cn.ixbetec.fire.activitys.HomeActivity;
 import cn.ixbetec.fire.activitys.LoginActivity;
+import cn.ixbetec.fire.events.LocationEvent;
 import cn.ixbetec.fire.fragments.ExposureDynamicFragment;
 import cn.ixbetec.fire.fragments.ExposureStationFragment;
 import cn.ixbetec.fire.fragments.LocalBlackFragment;
@@ -307,5 +310,39 @@ public class StationTest {
         PullRefreshLoadRecyclerView e = list(child(TestServer.start(BlackDetailActivity.class, detail), ExposureDynamicFragment.class));
         TestServer.waitFor(() -> hint(e) != null);
         assertEquals("暂无内容", hint(e));
+    }
+
+    @Test
+    public void pagesSurviveTheirViewsBeingRecreated() throws Exception {
+        upload(TestServer.register("13733330021", "pw1234"), "藏A60001", "拉萨", 0, 0);
+        ExposureStationFragment s = station();
+        s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
+        idle(0);
+        s.getView().findViewById(R.id.ll_loc_black).performClick();
+        idle(0);
+        // 视图销毁后才到的应答、选城市广播、定位和10秒的补刷新：都不崩
+        s.getFragmentManager().beginTransaction().detach(s).commitNow();
+        Intent pick = new Intent("cn.ixbetec.fire.QuickAddressActivity").putExtra("city", "拉萨").putExtra("isselected", true);
+        s.getActivity().sendBroadcast(pick);
+        LocationEvent at = new LocationEvent();
+        at.lat = "29.65";
+        at.lon = "91.14";
+        EventBus.getDefault().post(at);
+        Thread.sleep(1000);
+        idle(10000);
+        // 视图重建（像ViewPager那样）：点击、广播、10秒的补刷新、下拉照常
+        s.getFragmentManager().beginTransaction().attach(s).commitNow();
+        s.getActivity().sendBroadcast(pick);
+        idle(0);
+        assertEquals("拉萨黑榜", ((TextView) s.getView().findViewById(R.id.tv_hefei_list)).getText().toString());
+        PullRefreshLoadRecyclerView black = list(child(s, LocalBlackFragment.class));
+        TestServer.waitFor(() -> count(black) == 1);
+        s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
+        idle(10000);
+        assertEquals(View.VISIBLE, child(s, NearDynamicFragment.class).getView().findViewById(R.id.ll_no_loc).getVisibility());
+        s.getView().findViewById(R.id.tv_all_dynamic).performClick();
+        PullRefreshLoadRecyclerView all = list(child(s, ExposureDynamicFragment.class));
+        pull(all);
+        TestServer.waitFor(() -> count(all) > 0);
     }
 }

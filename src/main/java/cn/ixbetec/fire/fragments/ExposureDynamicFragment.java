@@ -44,18 +44,21 @@ import java.util.List;
 public class ExposureDynamicFragment extends BaseLazyFragment implements IEventBus {
 
   /**
-   * isFresh means page 1 replaces the list, otherwise the page is appended. Only page types 100
-   * and 200 send a request.
+   * isFresh means page 1 replaces the list, otherwise the page is appended. Only page types 100,
+   * 200 and 300 send a request.
    */
   private void reqDynamicData(final boolean isFresh, final int currentpage) {
     // Each call replaces the stored listener, so the field always holds the newest one.
     finishListener = new VolleyRequest.FinishListener<DynamicResponse>() {
       @Override
       public void onFinishResponse(boolean success, DynamicResponse response, VolleyError error) {
+        // A reply that comes after onDestroyView unbound the views is dropped.
+        if (recyclerView == null) return;
         if (isFirstInit) {
           pbLoading.setVisibility(View.GONE);
         }
         if (success) {
+          isFirstInit = false;
           // Only a fresh first page is cached. The key joins "dynamic", pageType and uid, so each
           // user and page type has its own entry.
           if (isFresh && pageType != 100) {// 只缓存非黑板详情的第一页数据
@@ -106,6 +109,13 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
             .finishListener(finishListener)
             .post2Queue();
         break;
+      case 300:// 用户自己的上传
+        Svr.builder(mActivity, DynamicResponse.class)
+            .url(NetConstant.UPDATA_EXPOSURE)
+            .requestParams(params)
+            .finishListener(finishListener)
+            .post2Queue();
+        break;
     }
   }
 
@@ -120,18 +130,18 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
     uid = sharedUtil.getValue("uid", "");
     setupPtr();
     // A cached first page is shown at once and then refreshed from the network. The cache is
-    // always read through getMyDinamics.
+    // read through the same getter as the reply of this page type.
     String cacheJson = sharedUtil.getValue("dynamic" + pageType + uid, "");
-    // isFirstInit is set only when there is no cache; it controls the spinner and the failure
-    // empty view.
+    // isFirstInit is set only when there is no cache, until a load succeeds; it controls the
+    // spinner and the failure empty view.
     if (TextUtils.isEmpty(cacheJson)) {
       isFirstInit = true;
       pbLoading.setVisibility(View.VISIBLE);
       reqDynamicData(true, 1);
     } else {
       try {
-        setAllDynamicData(true, LoganSquare.parse(cacheJson, DynamicResponse.class)
-                .getMyDinamics());
+        DynamicResponse cache = LoganSquare.parse(cacheJson, DynamicResponse.class);
+        setAllDynamicData(true, pageType == 300 ? cache.getMyExposure() : cache.getMyDinamics());
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -174,7 +184,7 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // The view is inflated once and reused when the fragment's view is recreated.
+    // The view is inflated once and reused, and bound again, when the fragment's view is recreated.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
       isPrepare = true;
@@ -187,6 +197,7 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
     if (vg != null) {
       vg.removeView(rootView);
     }
+    ButterKnife.bind(this, rootView);
     return rootView;
   }
 

@@ -79,8 +79,8 @@ public class ExposureStationFragment extends BaseLazyFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated and bound only once and reused on later calls, so initView's
-        // listeners are set a single time.
+        // The root view is inflated once and reused on later calls, so initView's listeners are set
+        // a single time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_exposure_station, container, false);
             ButterKnife.bind(this, rootView);
@@ -92,6 +92,9 @@ public class ExposureStationFragment extends BaseLazyFragment implements
         if (parent != null) {
             parent.removeView(rootView);
         }
+        // Bound again on each call, so views cleared by onDestroyView's unbind are restored while
+        // rootView is reused.
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -150,12 +153,12 @@ public class ExposureStationFragment extends BaseLazyFragment implements
                 switch (position) {
                     case 0:
                         // performClick runs onClick, which applies the tab colors, sets
-                        // currentIndex and notifies switchListener.
+                        // currentIndex and notifies switchListener, so these cases return.
                         tvAllDynamic.performClick();
-                        break;
+                        return;
                     case 1:
                         tvNearbyDynamic.performClick();
-                        break;
+                        return;
                     case 2:
                         // The state is set here directly instead of clicking llLocBlack, whose
                         // click opens the city picker when currentIndex is already LOCAL_PAGE.
@@ -250,7 +253,8 @@ public class ExposureStationFragment extends BaseLazyFragment implements
                 // A true "isselected" marks the city as chosen by the user, which stops location
                 // updates from changing the title.
                 isSelected = intent.getBooleanExtra("isselected", false);
-                tvLocalList.setText(city + "黑榜");
+                // Without a view (unbound by onDestroyView) there is no title to set.
+                if (tvLocalList != null) tvLocalList.setText(city + "黑榜");
             }
         };
         mActivity.registerReceiver(receiver, intentFilter);
@@ -345,7 +349,8 @@ public class ExposureStationFragment extends BaseLazyFragment implements
                 for (String city : addressItems) {
                     if (city.contains(inCity)) {
                         locationCity = city;
-                        tvLocalList.setText(locationCity + "黑榜");
+                        // The view may be gone (unbound by onDestroyView) when the lookup ends.
+                        if (tvLocalList != null) tvLocalList.setText(locationCity + "黑榜");
                         return;
                     }
                 }

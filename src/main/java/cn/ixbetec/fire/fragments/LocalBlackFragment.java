@@ -70,8 +70,8 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated and bound only once, then reused when the view is recreated.
-        // It is detached from any old parent first because a view cannot have two parents.
+        // The root view is inflated only once, then reused and bound again when the view is
+        // recreated. It is detached from any old parent first because a view cannot have two parents.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_dynamic_list, container, false);
             ButterKnife.bind(this, rootView);
@@ -81,6 +81,7 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
         if (parent != null) {
             parent.removeView(rootView);
         }
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -96,9 +97,9 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
         uid = sUtil.getValue("uid", "");
         setupPtr();
         String cachJson = sUtil.getValue(LOCAL_DYNAMIC + uid, "");
-        // With no cache, show the spinner and mark first init so a failed request shows a retry
-        // empty view instead of a blank list. With a cache, show the cached items and still
-        // refresh.
+        // With no cache, show the spinner and mark first init (until a load succeeds) so a failed
+        // request shows a retry empty view instead of a blank list. With a cache, show the cached
+        // items and still refresh.
         if (TextUtils.isEmpty(cachJson)) {
             isFirstInit = true;
             pbLoading.setVisibility(View.VISIBLE);
@@ -142,9 +143,12 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
                 .finishListener(new VolleyRequest.FinishListener<DynamicResponse>() {
                     @Override
                     public void onFinishResponse(boolean isSuccess, DynamicResponse response, VolleyError error) {
+                        // A reply that comes after onDestroyView unbound the views is dropped.
+                        if (pbLoading == null) return;
                         pbLoading.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         if (isSuccess) {
+                            isFirstInit = false;
                             // Only a successful refresh (page 1) overwrites the cache, so later
                             // pages are never cached.
                             if (isFresh) {
@@ -238,9 +242,11 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A hand-picked city overrides location updates. The list stays hidden behind the
-                // spinner until the reply arrives.
+                // spinner until the reply arrives. Without a view (unbound by onDestroyView) only
+                // the city is kept.
                 cityCode = intent.getStringExtra("city");
                 isSelected = intent.getBooleanExtra("isselected", false);
+                if (recyclerView == null) return;
                 recyclerView.setVisibility(View.GONE);
                 pbLoading.setVisibility(View.VISIBLE);
                 reqDynamicData(true, 1, cityCode);

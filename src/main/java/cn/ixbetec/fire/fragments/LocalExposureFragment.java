@@ -56,6 +56,9 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
         if (parent != null) {
             parent.removeView(rootView);
         }
+        // Bound again on each call, so views cleared by onDestroyView's unbind are restored while
+        // rootView is reused.
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 
@@ -100,6 +103,8 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
 
             @Override
             protected void onPostExecute(List<LocalExposureObj> localExpObjs) {
+                // A load that ends after onDestroyView unbound the views is dropped.
+                if (recyclerView == null) return;
                 // A null or empty result shows the no-data layout, which also acts as the retry
                 // button.
                 if (localExpObjs == null || localExpObjs.size() == 0) {

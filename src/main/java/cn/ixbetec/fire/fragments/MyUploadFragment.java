@@ -73,6 +73,9 @@ public class MyUploadFragment extends BaseLazyFragment implements IEventBus {
         if (parent != null) {
             parent.removeView(rootView);
         }
+        // Bound again on each call, so views cleared by onDestroyView's unbind are restored while
+        // rootView is reused.
+        ButterKnife.bind(this, rootView);
         return rootView;
     }
 

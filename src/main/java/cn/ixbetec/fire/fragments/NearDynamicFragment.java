@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Shows nearby posts ten per page. Loading waits for a LocationEvent; if none has come 10 seconds
- * after lazyLoad, one refresh is tried anyway.
+ * after lazyLoad (or after the view is created again), one refresh is tried anyway.
  */
 public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<LocationEvent> {
 
@@ -74,6 +74,7 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
     @Bind(R.id.layout_loading)
     View pbLoading;
     private boolean isShow;
+    private MyHandler handler = new MyHandler(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -83,8 +84,8 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated, bound and marked ready only once. Later calls return the cached
-        // view.
+        // The view is inflated and marked ready only once. Later calls return the cached view,
+        // bound again below because onDestroyView's unbind cleared the fields.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_near_dynamic, container, false);
             ButterKnife.bind(this, rootView);
@@ -94,6 +95,10 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
+        }
+        ButterKnife.bind(this, rootView);
+        if (isShow && !isFirstInit) {
+            handler.sendEmptyMessageDelayed(100, 10000);
         }
 
         return rootView;
@@ -115,7 +120,7 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
         // Message 100 fires after 10000 ms. If no location event has arrived by then, it asks for
         // page 1; with coordinates still "0" that only shows the no-location layout and hides the
         // spinner.
-        new MyHandler(this).sendEmptyMessageDelayed(100, 10000);
+        handler.sendEmptyMessageDelayed(100, 10000);
 
     }
 
@@ -160,6 +165,8 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
                 .finishListener(new VolleyRequest.FinishListener<DynamicResponse>() {
                     @Override
                     public void onFinishResponse(boolean isSuccess, DynamicResponse response, VolleyError error) {
+                        // A reply that comes after onDestroyView unbound the views is dropped.
+                        if (pbLoading == null) return;
 
                         pbLoading.setVisibility(View.GONE);
 
@@ -241,6 +248,8 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The fallback needs the views; onCreateView posts it again if it is still due.
+        handler.removeMessages(100);
         ButterKnife.unbind(this);
     }
 
@@ -261,7 +270,7 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
             if (latitude != null && longitude != null) {
                 reqDynamicData(true, 1);
             }
-        } else if (!latitude.equals(event.lat) && !longitude.equals(event.lon)) {
+        } else if (!latitude.equals(event.lat) || !longitude.equals(event.lon)) {
             latitude = event.lat;
             longitude = event.lon;
             if (latitude != null && longitude != null) {

@@ -118,6 +118,8 @@ public class UploadSuccessFragment extends BaseLazyFragment implements IEventBus
                     .finishListener(new VolleyRequest.FinishListener<DynamicResponse>() {
                         @Override
                         public void onFinishResponse(boolean isSuccess, DynamicResponse response, VolleyError error) {
+                            // A reply that comes after onDestroyView unbound the views is dropped.
+                            if (pbLoading == null) return;
                             pbLoading.setVisibility(View.GONE);
                             if (isSuccess) {
                                 // A successful response with a nonzero error code changes neither
