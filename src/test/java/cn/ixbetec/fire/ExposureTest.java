@@ -567,8 +567,9 @@ public class ExposureTest {
         EventBus.getDefault().post(new LoginSuccessEvent());
         idle();
         assertEquals(1, minePage());
+        saveLocal("1500000001000", "合肥市", false);
         EventBus.getDefault().post(new RefreshLocalExposureEvent());
-        TestServer.waitFor(() -> count(list(LocalExposureFragment.class)) == 1);
+        TestServer.waitFor(() -> count(list(LocalExposureFragment.class)) == 2);
         click(m.getView().findViewById(R.id.exposure_net));
         assertEquals(0, minePage());
     }
