@@ -314,7 +314,7 @@ public class StationTest {
 
     @Test
     public void pagesSurviveTheirViewsBeingRecreated() throws Exception {
-        upload(TestServer.register("13733330021", "pw1234"), "藏A60001", "拉萨", 0, 0);
+        upload(TestServer.register("13733330031", "pw1234"), "宁A60001", "银川", 0, 0);
         ExposureStationFragment s = station();
         s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
         idle(0);
@@ -322,7 +322,7 @@ public class StationTest {
         idle(0);
         // 视图销毁后才到的应答、选城市广播、定位和10秒的补刷新：都不崩
         s.getFragmentManager().beginTransaction().detach(s).commitNow();
-        Intent pick = new Intent("cn.ixbetec.fire.QuickAddressActivity").putExtra("city", "拉萨").putExtra("isselected", true);
+        Intent pick = new Intent("cn.ixbetec.fire.QuickAddressActivity").putExtra("city", "银川").putExtra("isselected", true);
         s.getActivity().sendBroadcast(pick);
         LocationEvent at = new LocationEvent();
         at.lat = "29.65";
@@ -334,7 +334,7 @@ public class StationTest {
         s.getFragmentManager().beginTransaction().attach(s).commitNow();
         s.getActivity().sendBroadcast(pick);
         idle(0);
-        assertEquals("拉萨黑榜", ((TextView) s.getView().findViewById(R.id.tv_hefei_list)).getText().toString());
+        assertEquals("银川黑榜", ((TextView) s.getView().findViewById(R.id.tv_hefei_list)).getText().toString());
         PullRefreshLoadRecyclerView black = list(child(s, LocalBlackFragment.class));
         TestServer.waitFor(() -> count(black) == 1);
         s.getView().findViewById(R.id.tv_nearby_dynamic).performClick();
