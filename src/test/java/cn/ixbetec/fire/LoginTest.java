@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.HttpStack;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.github.rayboot.svr.IJsonParser;
 import com.github.rayboot.svr.SvrVolley;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -17,10 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.net.URL;
 
 import cn.ixbetec.common.utils.SharedUtil;
@@ -29,7 +25,6 @@ import cn.ixbetec.fire.activitys.LoginActivity;
 import cn.ixbetec.fire.models.UserSaveObj;
 import cn.ixbetec.fire.models.WxAccessTokenResponse;
 import cn.ixbetec.fire.utils.Constant;
-import cn.ixbetec.fire.utils.OkHttpStack;
 import cn.ixbetec.fire.wxapi.WXEntryActivity;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -164,32 +159,12 @@ public class LoginTest {
         for (String step : new String[]{"sns/oauth2/access_token", "sns/userinfo"}) {
             LoginActivity login = TestServer.start(LoginActivity.class, null);
             Intent answer = weChatAnswer(login);
-            cutOff(step);
+            TestServer.cutOff(step);
             TestServer.start(WXEntryActivity.class, answer);
             TestServer.waitFor(() -> login.findViewById(R.id.login_via_wx).isEnabled());
             assertEquals(step, "登录失败", ShadowToast.getTextOfLatestToast());
             assertNull(SharedUtil.getInstance().getUserId());
         }
-    }
-
-    /** 之后应用的请求里，地址含part的连不上，其余照常 */
-    private static void cutOff(String part) {
-        HttpStack stack = new OkHttpStack();
-        SvrVolley.Init(RuntimeEnvironment.getApplication(), new IJsonParser() {
-            @Override
-            public <T> T parseJson(String json, Class<T> clazz) {
-                try {
-                    return LoganSquare.parse(json, clazz);
-                } catch (IOException e) {
-                    return null;
-                }
-            }
-        }, (request, headers) -> {
-            if (request.getUrl().contains(part)) {
-                throw new IOException("offline");
-            }
-            return stack.performRequest(request, headers);
-        });
     }
 
     /** 点微信图标，等微信客户端替身带着授权码打开 WXEntryActivity 的 Intent */

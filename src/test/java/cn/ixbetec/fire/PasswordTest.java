@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.rayboot.svr.SvrVolley;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import cn.ixbetec.common.utils.SharedUtil;
 import cn.ixbetec.fire.activitys.ForgetRegisterActivity;
@@ -160,9 +157,7 @@ public class PasswordTest {
         String phone = "13800000105";
         ForgetRegisterActivity a = askCode(TestServer.start(LoginActivity.class, null), R.id.goto_register, phone);
         type(a, R.id.forgetpwd_verification_code, TestServer.get().lastCode(phone));
-        SvrVolley.Init(a, null, (r, h) -> {
-            throw new IOException("offline");
-        });
+        TestServer.cutOff("");
         click(a, R.id.forgetpwd_submit);
         waitToast("验证失败");
         assertFalse(a.isFinishing());

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.github.rayboot.svr.SvrVolley;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -226,9 +223,7 @@ public class ProfileTest {
     public void failedPlateSaveKeepsScreenForRetry() {
         ModifyCarNumberActivity m = TestServer.start(ModifyCarNumberActivity.class,
                 new Intent(app, ModifyCarNumberActivity.class).putExtra("plate", "沪C8888"));
-        SvrVolley.Init(app, null, (r, h) -> {
-            throw new IOException("offline");
-        });
+        TestServer.cutOff("");
         shadowOf(m).clickMenuItem(R.id.action_submit);
         TestServer.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(m.isFinishing());

@@ -9,7 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.android.volley.toolbox.HttpStack;
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.github.rayboot.svr.IJsonParser;
 import com.github.rayboot.svr.SvrVolley;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import cn.ixbetec.fire.fragments.ExposureDynamicFragment;
 import cn.ixbetec.fire.fragments.UploadSuccessFragment;
 import cn.ixbetec.fire.models.LoginResponse;
 import cn.ixbetec.fire.models.UserSaveObj;
+import cn.ixbetec.fire.utils.OkHttpStack;
 import fireserver.FireServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +160,26 @@ public final class TestServer {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** 之后应用的请求里，地址含part的连不上（""为全部），其余照常 */
+    public static void cutOff(String part) {
+        HttpStack stack = new OkHttpStack();
+        SvrVolley.Init(RuntimeEnvironment.getApplication(), new IJsonParser() {
+            @Override
+            public <T> T parseJson(String json, Class<T> clazz) {
+                try {
+                    return LoganSquare.parse(json, clazz);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        }, (request, headers) -> {
+            if (request.getUrl().contains(part)) {
+                throw new IOException("offline");
+            }
+            return stack.performRequest(request, headers);
+        });
     }
 
     /** 注册并让应用处于该用户登录状态（同 LoginActivity 登录成功后所做），返回用户id */
