@@ -122,7 +122,7 @@ public class DefaultRefreshView extends RefreshView {
         final int dest = 60;
         if (overScrollDistance > dest) {
             if (overScrollDistance - dest < 240) {
-                iv_indicator.setRotation(overScrollDistance - dest + -120);
+                iv_indicator.setRotation(overScrollDistance - dest - 120);
             } else {
                 iv_indicator.setRotation(120);
             }
