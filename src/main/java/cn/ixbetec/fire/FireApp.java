@@ -2,6 +2,7 @@ package cn.ixbetec.fire;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.Context;
 import android.os.Process;
 import android.support.multidex.MultiDexApplication;
@@ -119,11 +120,11 @@ public class FireApp extends MultiDexApplication {
             }
 
             if (SharedUtil.getInstance().getPushVoice() && SharedUtil.getInstance().getPushVribte()) {
-                MiPushClient.setLocalNotificationType(app, 3);
+                MiPushClient.setLocalNotificationType(app, Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             } else if (SharedUtil.getInstance().getPushVoice() && !SharedUtil.getInstance().getPushVribte()) {
-                MiPushClient.setLocalNotificationType(app, 1);
+                MiPushClient.setLocalNotificationType(app, Notification.DEFAULT_SOUND);
             } else if (!SharedUtil.getInstance().getPushVoice() && SharedUtil.getInstance().getPushVribte()) {
-                MiPushClient.setLocalNotificationType(app, 2);
+                MiPushClient.setLocalNotificationType(app, Notification.DEFAULT_VIBRATE);
             } else {
                 MiPushClient.setLocalNotificationType(app, 0);
             }
