@@ -55,13 +55,13 @@ public class FireDialog extends BaseDialog{
     private void init() {
         View mView   = LayoutInflater.from(getContext()).inflate(R.layout.dialog_standard, null);
         setContentView(mView);
-        mreRelativeLayout = (RelativeLayout) ButterKnife.findById(mView, R.id.dialog_root);
-        mDialogMain = (LinearLayout) ButterKnife.findById(mView, R.id.dialog_main);
-        mDialogTitle = (TextView) ButterKnife.findById(mView, R.id.dialog_title);
-        mDialogTitleLine = (ImageView) ButterKnife.findById(mView, R.id.dialog_title_line);
-        mDialogMessage = (TextView) ButterKnife.findById(mView, R.id.dialog_message);
-        mDialogPositiveButton = (TextView) ButterKnife.findById(mView, R.id.dialog_positive_button);
-        mDialogNegativeButton = (TextView) ButterKnife.findById(mView, R.id.dialog_negative_button);
+        mreRelativeLayout = ButterKnife.findById(mView, R.id.dialog_root);
+        mDialogMain = ButterKnife.findById(mView, R.id.dialog_main);
+        mDialogTitle = ButterKnife.findById(mView, R.id.dialog_title);
+        mDialogTitleLine = ButterKnife.findById(mView, R.id.dialog_title_line);
+        mDialogMessage = ButterKnife.findById(mView, R.id.dialog_message);
+        mDialogPositiveButton = ButterKnife.findById(mView, R.id.dialog_positive_button);
+        mDialogNegativeButton = ButterKnife.findById(mView, R.id.dialog_negative_button);
 
         // 默认
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mDialogMain.getLayoutParams();
