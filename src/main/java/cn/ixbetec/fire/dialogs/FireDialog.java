@@ -17,7 +17,7 @@ import cn.ixbetec.fire.R;
  * 类似与Android原生提供的Dialog
  * */
 public class FireDialog extends BaseDialog{
-    RelativeLayout mreRelativeLayout;
+    RelativeLayout mDialogRoot;
     LinearLayout mDialogMain;
     TextView mDialogTitle;
     ImageView mDialogTitleLine;
@@ -55,7 +55,7 @@ public class FireDialog extends BaseDialog{
     private void init() {
         View mView   = LayoutInflater.from(getContext()).inflate(R.layout.dialog_standard, null);
         setContentView(mView);
-        mreRelativeLayout = ButterKnife.findById(mView, R.id.dialog_root);
+        mDialogRoot = ButterKnife.findById(mView, R.id.dialog_root);
         mDialogMain = ButterKnife.findById(mView, R.id.dialog_main);
         mDialogTitle = ButterKnife.findById(mView, R.id.dialog_title);
         mDialogTitleLine = ButterKnife.findById(mView, R.id.dialog_title_line);
