@@ -45,7 +45,7 @@ public class CarNumberDialog {
      */
     public CarNumberDialog(Context context, View parent, int type ,String target) {
         this.type = type;
-        if (this.type==0){
+        if (this.type==CHINESE_LETTER){
             colume = 10;
         }else {
             colume = 8;
@@ -103,7 +103,7 @@ public class CarNumberDialog {
                 tv.setTextColor(mContext.getResources().getColor(R.color.white));
                 tv.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams viewParam=new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (type == 0){
+                if (type == CHINESE_LETTER){
                     int width=DeviceUtil.getScreenWidth((Activity) mContext)/colume*5+DeviceUtil.dpToPx(mContext.getResources(),30);
                     viewParam.setMargins(width,DeviceUtil.dpToPx(mContext.getResources(),9),DeviceUtil.getScreenWidth((Activity) mContext)/(colume+2)*2/(colume+1),DeviceUtil.dpToPx(mContext.getResources(),15));
                 }else {
