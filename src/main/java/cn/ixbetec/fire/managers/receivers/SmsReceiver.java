@@ -35,7 +35,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String format = intent.getStringExtra("format");
         StringBuilder body = new StringBuilder();
         for (Object pdu : pdus) {
-            SmsMessage message = Build.VERSION.SDK_INT >= 23
+            SmsMessage message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? SmsMessage.createFromPdu((byte[]) pdu, format)
                     : SmsMessage.createFromPdu((byte[]) pdu);
             if (message != null && message.getMessageBody() != null) {
