@@ -33,9 +33,9 @@ public class SoundTouchUtil {// 音频
             params.outFileName = outFilePath;
 
             // Convert the tempo from "percent" -> scale
-            params.tempo = 0.01f * Float.parseFloat("100");
+            params.tempo = 0.01f * 100f;
             // Raises the pitch by 8 semitones.
-            params.pitch  = Float.parseFloat("8");
+            params.pitch  = 8f;
 
             // run processing task
             task.execute(params);
