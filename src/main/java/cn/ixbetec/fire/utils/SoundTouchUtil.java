@@ -71,12 +71,9 @@ public class SoundTouchUtil {// 音频
             st.setTempo(params.tempo);
             st.setPitchSemiTones(params.pitch);
             Log.i("SoundTouch", "process file " + params.inFileName);
-            long startTime = System.currentTimeMillis();
 
             // Process the sound file
             int res = st.processFile(params.inFileName, params.outFileName);
-            long endTime = System.currentTimeMillis();
-            float duration = (float)(endTime - startTime) * 0.001f;
             // On failure no event is posted and no file is written; ExposureDetailActivity then
             // uploads the original recording.
             if (res != 0) {
