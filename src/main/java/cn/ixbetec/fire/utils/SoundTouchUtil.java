@@ -33,9 +33,9 @@ public class SoundTouchUtil {// 音频
             params.outFileName = outFilePath;
 
             // Convert the tempo from "percent" -> scale
-            params.tempo = 0.01f * Float.parseFloat("100");
+            params.tempo = 0.01f * 100f;
             // Raises the pitch by 8 semitones.
-            params.pitch  = Float.parseFloat("8");
+            params.pitch  = 8f;
 
             // run processing task
             task.execute(params);
@@ -71,12 +71,9 @@ public class SoundTouchUtil {// 音频
             st.setTempo(params.tempo);
             st.setPitchSemiTones(params.pitch);
             Log.i("SoundTouch", "process file " + params.inFileName);
-            long startTime = System.currentTimeMillis();
 
             // Process the sound file
             int res = st.processFile(params.inFileName, params.outFileName);
-            long endTime = System.currentTimeMillis();
-            float duration = (float)(endTime - startTime) * 0.001f;
             // On failure no event is posted and no file is written; ExposureDetailActivity then
             // uploads the original recording.
             if (res != 0) {
