@@ -158,7 +158,7 @@ public class ForgetRegisterActivity extends BaseAppCompatActivity implements IEv
             public void onFinishResponse(boolean success, BaseResponse response, VolleyError error) {
                 // Both transport success and status 1 are required. The entered phone is passed on
                 // to NewPasswordActivity, and this screen closes.
-                if (success && response.status == 1) {
+                if (success && response.status == NetConstant.SUCCESS) {
                     Toast.makeText(ForgetRegisterActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
                     NewPasswordActivity.open(ForgetRegisterActivity.this, mobile);
                     finish();

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
                         // third-party login only resets the dialog and buttons, with no message.
                         enableBtns(true);
 
-                        if (isSuccess && response.status == 1) {
+                        if (isSuccess && response.status == NetConstant.SUCCESS) {
 
                             SharedUtil.getInstance().setUserId(response.getUserInfo().getUserId());
 

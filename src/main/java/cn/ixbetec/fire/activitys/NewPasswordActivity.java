@@ -94,7 +94,7 @@ public class NewPasswordActivity extends BaseAppCompatActivity {
                                 // The server's info text is shown on every completed request, but
                                 // the screen closes only when status is 1.
                                 Toast.makeText(NewPasswordActivity.this, response.info, Toast.LENGTH_SHORT).show();
-                                if (response.status == 1) {
+                                if (response.status == NetConstant.SUCCESS) {
                                     // pwd is the plain text, not the encrypted value, so event
                                     // subscribers receive credentials they can sign in with.
                                     EventBus.getDefault().post(new LoginEvent(mobile, pwd));
