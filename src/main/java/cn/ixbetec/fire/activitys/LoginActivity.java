@@ -148,7 +148,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
             public void onKeyBoardStateChange(int state) {
                 // Only focus and cursor position move to the input copy here. Text is never copied
                 // in this direction, so the input fields keep whatever they last held.
-                if (state == -3) {
+                if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                     // 切换到输入区域，保留焦点和光标位置
                     boolean statusOne = mLoginUsername.isFocused();
                     boolean statusTwo = mLoginPassword.isFocused();
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
                         mLoginInputPassword.requestFocus();
                         mLoginInputPassword.setSelection(mLoginPassword.getSelectionStart());
                     }
-                } else if (state == -2) {
+                } else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {
                     // 切换回展示区域，同步输入内容
                     boolean statusOne = mLoginInputUsername.isFocused();
                     boolean statusTwo = mLoginInputPassword.isFocused();
