@@ -261,8 +261,8 @@ public class HomeActivity extends BaseAppCompatActivity
 	@Override
 	public void switchListener(int position) {
 		// 2 is EXPOSURE_PAGE. Position 3 is the content page, which hides the search icon.
-		if (index == 2) { //公开曝光
-			if (position == 3) { //内容页
+		if (index == EXPOSURE_PAGE) { //公开曝光
+			if (position == ExposureStationFragment.LOCAL_PAGE) { //内容页
 				ivRight.setVisibility(View.INVISIBLE);
 			} else {
 				ivRight.setVisibility(View.VISIBLE);
