@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements Recorder.OnStateChange
             if (intent.hasExtra("is_recording")) {
                 boolean recording =
                         intent.getBooleanExtra("is_recording", false);
-                mRecorder.setState(recording ? 1 : 0);
+                mRecorder.setState(recording ? Recorder.RECORDING_STATE : Recorder.IDLE_STATE);
             } else if (intent.hasExtra("error_code")) {
                 int error = intent.getIntExtra("error_code", 0);
                 mRecorder.setError(error);
