@@ -162,7 +162,7 @@ public class ModifyCarNumberActivity extends BaseAppCompatActivity implements IE
                             InputMethodManager.HIDE_NOT_ALWAYS);
         // Passes mode 1 with the letter set here, and mode 0 with the province set in the located
         // dialog.
-        dialog = new CarNumberDialog(this, this.modifyCarnumberEnglish, 1, carEnglish);
+        dialog = new CarNumberDialog(this, this.modifyCarnumberEnglish, CarNumberDialog.ENGLISH_LETTER, carEnglish);
         dialog.show();
     }
 
@@ -172,7 +172,7 @@ public class ModifyCarNumberActivity extends BaseAppCompatActivity implements IE
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).
                     hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
-        dialog = new CarNumberDialog(this, this.modifyCarnumberLocated, 0, carLocated);
+        dialog = new CarNumberDialog(this, this.modifyCarnumberLocated, CarNumberDialog.CHINESE_LETTER, carLocated);
         dialog.show();
     }
 
