@@ -24,6 +24,7 @@ import cn.ixbetec.common.utils.CommonUtil;
 import cn.ixbetec.fire.R;
 import cn.ixbetec.fire.adapters.DynamicAdapter;
 import cn.ixbetec.fire.bases.BaseAppCompatActivity;
+import cn.ixbetec.fire.fragments.ExposureStationFragment;
 import cn.ixbetec.fire.models.DynamicItem;
 import cn.ixbetec.fire.models.DynamicResponse;
 import cn.ixbetec.fire.utils.NetConstant;
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseAppCompatActivity {
         params.put("pageSize", String.valueOf(20));
         // Type 2 adds coordinates. The search is dropped, and the loading view hidden again, only
         // when both lat and lon are empty.
-        if (2 == currentDynamic) {
+        if (ExposureStationFragment.NEAR_PAGE == currentDynamic) {
             if (TextUtils.isEmpty(lat) && TextUtils.isEmpty(lon)) {
                 pb_loading.setVisibility(View.GONE);
                 return;
@@ -201,7 +202,7 @@ public class SearchActivity extends BaseAppCompatActivity {
         }
 
         String dynamic;
-        if (currentDynamic == 1) {
+        if (currentDynamic == ExposureStationFragment.ALL_PAGE) {
             dynamic = "全部动态";
         } else {
             dynamic = "附近动态";
