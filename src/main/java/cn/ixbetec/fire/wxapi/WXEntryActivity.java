@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.github.rayboot.svr.INetWork;
 import com.github.rayboot.svr.Svr;
 import com.github.rayboot.svr.VolleyRequest;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
     @Override
     public void onResp(BaseResp baseResp) {
         // type 1: authorization (SendAuth) response
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             code = ((SendAuth.Resp) baseResp).code;
             getAccessToken();
         }
