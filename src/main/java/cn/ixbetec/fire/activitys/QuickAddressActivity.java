@@ -287,7 +287,7 @@ public class QuickAddressActivity extends BaseAppCompatActivity {
         };
 
         // executeOnExecutor exists only from API 11. Older versions fall back to execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getCityTask.executeOnExecutor(FireApp.mMultiThreadExecutor, new Void[0]);
         } else {
             getCityTask.execute(new Void[0]);
