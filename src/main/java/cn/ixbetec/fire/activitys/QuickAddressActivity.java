@@ -288,9 +288,9 @@ public class QuickAddressActivity extends BaseAppCompatActivity {
 
         // executeOnExecutor exists only from API 11. Older versions fall back to execute().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getCityTask.executeOnExecutor(FireApp.mMultiThreadExecutor, new Void[0]);
+            getCityTask.executeOnExecutor(FireApp.mMultiThreadExecutor);
         } else {
-            getCityTask.execute(new Void[0]);
+            getCityTask.execute();
         }
     }
 
