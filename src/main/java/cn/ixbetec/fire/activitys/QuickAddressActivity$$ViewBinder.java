@@ -18,8 +18,8 @@ public class QuickAddressActivity$$ViewBinder<T extends QuickAddressActivity> im
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'clickFinishActivity'");
-    target.btnLeft = (ImageView) finder.castView(view, R.id.btn_left, "field 'btnLeft'");
+    view = finder.findRequiredView(source, R.id.btn_left, "field 'btnLeft' and method 'clickFinishActivity'");
+    target.btnLeft = finder.castView(view, R.id.btn_left, "field 'btnLeft'");
     // The debounced listener drops clicks in quick succession, so a double tap runs
     // clickFinishActivity once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,20 +28,20 @@ public class QuickAddressActivity$$ViewBinder<T extends QuickAddressActivity> im
         target.clickFinishActivity();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.topbar, "field 'topLayout'");
-    target.topLayout = (RelativeLayout) finder.castView(view, R.id.topbar, "field 'topLayout'");
-    view = (View) finder.findRequiredView(source, R.id.lv_list, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.lv_list, "field 'listView'");
-    view = (View) finder.findRequiredView(source, R.id.sidebar, "field 'sidebar'");
-    target.sidebar = (SideBar) finder.castView(view, R.id.sidebar, "field 'sidebar'");
-    view = (View) finder.findRequiredView(source, R.id.dialog, "field 'tvDialog'");
-    target.tvDialog = (TextView) finder.castView(view, R.id.dialog, "field 'tvDialog'");
-    view = (View) finder.findRequiredView(source, R.id.et_search_city, "field 'etSearchCity'");
-    target.etSearchCity = (EditText) finder.castView(view, R.id.et_search_city, "field 'etSearchCity'");
-    view = (View) finder.findRequiredView(source, R.id.tv_city, "field 'tvCity'");
-    target.tvCity = (TextView) finder.castView(view, R.id.tv_city, "field 'tvCity'");
-    view = (View) finder.findRequiredView(source, R.id.tv_location, "field 'tvLocation' and method 'clickLocation'");
-    target.tvLocation = (TextView) finder.castView(view, R.id.tv_location, "field 'tvLocation'");
+    view = finder.findRequiredView(source, R.id.topbar, "field 'topLayout'");
+    target.topLayout = finder.castView(view, R.id.topbar, "field 'topLayout'");
+    view = finder.findRequiredView(source, R.id.lv_list, "field 'listView'");
+    target.listView = finder.castView(view, R.id.lv_list, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.sidebar, "field 'sidebar'");
+    target.sidebar = finder.castView(view, R.id.sidebar, "field 'sidebar'");
+    view = finder.findRequiredView(source, R.id.dialog, "field 'tvDialog'");
+    target.tvDialog = finder.castView(view, R.id.dialog, "field 'tvDialog'");
+    view = finder.findRequiredView(source, R.id.et_search_city, "field 'etSearchCity'");
+    target.etSearchCity = finder.castView(view, R.id.et_search_city, "field 'etSearchCity'");
+    view = finder.findRequiredView(source, R.id.tv_city, "field 'tvCity'");
+    target.tvCity = finder.castView(view, R.id.tv_city, "field 'tvCity'");
+    view = finder.findRequiredView(source, R.id.tv_location, "field 'tvLocation' and method 'clickLocation'");
+    target.tvLocation = finder.castView(view, R.id.tv_location, "field 'tvLocation'");
     // Debounced as well, so rapid taps on the location text don't call locationClient.start()
     // repeatedly.
     view.setOnClickListener(new DebouncingOnClickListener() {

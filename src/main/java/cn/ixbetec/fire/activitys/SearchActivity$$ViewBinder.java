@@ -18,10 +18,10 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements But
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.iv_search, "field 'ivSearch' and method 'clickSearch'");
-    target.ivSearch = (ImageView) finder.castView(view, R.id.iv_search, "field 'ivSearch'");
+    view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.iv_search, "field 'ivSearch' and method 'clickSearch'");
+    target.ivSearch = finder.castView(view, R.id.iv_search, "field 'ivSearch'");
     // Debounced, so quick repeated taps on the icon start one search. The keyboard path calls
     // clickSearch directly, without this debounce.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,10 +30,10 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements But
         target.clickSearch();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.et_search_content, "field 'etSearchContent'");
-    target.etSearchContent = (EditText) finder.castView(view, R.id.et_search_content, "field 'etSearchContent'");
-    view = (View) finder.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'clickCancel'");
-    target.btnCancel = (Button) finder.castView(view, R.id.btn_cancel, "field 'btnCancel'");
+    view = finder.findRequiredView(source, R.id.et_search_content, "field 'etSearchContent'");
+    target.etSearchContent = finder.castView(view, R.id.et_search_content, "field 'etSearchContent'");
+    view = finder.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'clickCancel'");
+    target.btnCancel = finder.castView(view, R.id.btn_cancel, "field 'btnCancel'");
     // Debounced the same way, so a double tap calls finish once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,15 +41,15 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements But
         target.clickCancel();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.layout_no_data, "field 'layout_no_data'");
-    target.layout_no_data = (LinearLayout) finder.castView(view, R.id.layout_no_data, "field 'layout_no_data'");
-    view = (View) finder.findRequiredView(source, R.id.tv_sug_msg, "field 'tv_sug_msg'");
-    target.tv_sug_msg = (TextView) finder.castView(view, R.id.tv_sug_msg, "field 'tv_sug_msg'");
-    view = (View) finder.findRequiredView(source, R.id.tv_dynamic_count, "field 'tvDynamicCount'");
-    target.tvDynamicCount = (TextView) finder.castView(view, R.id.tv_dynamic_count, "field 'tvDynamicCount'");
-    view = (View) finder.findRequiredView(source, R.id.ll_dynamic_content, "field 'llDynamicContent'");
-    target.llDynamicContent = (LinearLayout) finder.castView(view, R.id.ll_dynamic_content, "field 'llDynamicContent'");
-    view = (View) finder.findRequiredView(source, R.id.layout_loading, "field 'pb_loading'");
+    view = finder.findRequiredView(source, R.id.layout_no_data, "field 'layout_no_data'");
+    target.layout_no_data = finder.castView(view, R.id.layout_no_data, "field 'layout_no_data'");
+    view = finder.findRequiredView(source, R.id.tv_sug_msg, "field 'tv_sug_msg'");
+    target.tv_sug_msg = finder.castView(view, R.id.tv_sug_msg, "field 'tv_sug_msg'");
+    view = finder.findRequiredView(source, R.id.tv_dynamic_count, "field 'tvDynamicCount'");
+    target.tvDynamicCount = finder.castView(view, R.id.tv_dynamic_count, "field 'tvDynamicCount'");
+    view = finder.findRequiredView(source, R.id.ll_dynamic_content, "field 'llDynamicContent'");
+    target.llDynamicContent = finder.castView(view, R.id.ll_dynamic_content, "field 'llDynamicContent'");
+    view = finder.findRequiredView(source, R.id.layout_loading, "field 'pb_loading'");
     // Stored as a plain View with no cast, so the layout_loading element may be any view type.
     target.pb_loading = view;
   }
