@@ -112,11 +112,11 @@ public class SearchActivity extends BaseAppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String toString = etSearchContent.getText().toString();
+                String text = etSearchContent.getText().toString();
 
                 // Clearing the box hides both the result and the empty-state panels. Typing alone
                 // never searches; only the search key, Enter or the icon does.
-                if (TextUtils.isEmpty(toString)) {
+                if (TextUtils.isEmpty(text)) {
                     layout_no_data.setVisibility(View.GONE);
                     llDynamicContent.setVisibility(View.GONE);
                 }
