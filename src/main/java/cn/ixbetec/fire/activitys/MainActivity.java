@@ -94,14 +94,14 @@ public class MainActivity extends BaseActivity implements Recorder.OnStateChange
         // highQuality is fixed to true, so AMR_WB is always the output format.
         boolean highQuality = true;
         String rawTitle = "录音";
-        String mRequestedType = FILE_EXTENSION_AMR;
+        String requestedType = FILE_EXTENSION_AMR;
         // 16 * 1024 = 16384 bits/sec, which is 2048 bytes/sec, for the remaining-time estimate.
         mRemainingTimeCalculator.setBitRate(BITRATE_AMR);
         // The 1966080-byte cap at 2048 bytes/sec allows 960 seconds, or 16 minutes, of audio.
         int outputfileformat = highQuality ?
                 MediaRecorder.OutputFormat.AMR_WB : MediaRecorder.OutputFormat.AMR_NB;
         // maximum recording file size in bytes
-        mRecorder.startRecording(outputfileformat, rawTitle, mRequestedType, highQuality,
+        mRecorder.startRecording(outputfileformat, rawTitle, requestedType, highQuality,
                 1966080L);
     }
 
