@@ -150,36 +150,36 @@ public class LoginActivity extends BaseAppCompatActivity implements IEventBus {
                 // in this direction, so the input fields keep whatever they last held.
                 if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                     // 切换到输入区域，保留焦点和光标位置
-                    boolean statusOne = mLoginUsername.isFocused();
-                    boolean statusTwo = mLoginPassword.isFocused();
+                    boolean usernameFocused = mLoginUsername.isFocused();
+                    boolean passwordFocused = mLoginPassword.isFocused();
                     // INVISIBLE rather than GONE, so the hidden copy keeps its layout space and
                     // the screen does not reflow.
                     mLoginShowPart.setVisibility(View.INVISIBLE);
                     mLoginInputPart.setVisibility(View.VISIBLE);
-                    if (statusOne) {
+                    if (usernameFocused) {
                         mLoginInputUsername.setFocusable(true);
                         mLoginInputUsername.requestFocus();
                         mLoginInputUsername.setSelection(mLoginUsername.getSelectionStart());
-                    } else if (statusTwo) {
+                    } else if (passwordFocused) {
                         mLoginInputPassword.setFocusable(true);
                         mLoginInputPassword.requestFocus();
                         mLoginInputPassword.setSelection(mLoginPassword.getSelectionStart());
                     }
                 } else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {
                     // 切换回展示区域，同步输入内容
-                    boolean statusOne = mLoginInputUsername.isFocused();
-                    boolean statusTwo = mLoginInputPassword.isFocused();
+                    boolean usernameFocused = mLoginInputUsername.isFocused();
+                    boolean passwordFocused = mLoginInputPassword.isFocused();
                     mLoginShowPart.setVisibility(View.VISIBLE);
                     mLoginInputPart.setVisibility(View.INVISIBLE);
                     // The input copy is the source of truth. Its text overwrites the display copy,
                     // and loginSubmit reads only the input fields.
                     mLoginUsername.setText(mLoginInputUsername.getText().toString());
                     mLoginPassword.setText(mLoginInputPassword.getText().toString());
-                    if (statusOne) {
+                    if (usernameFocused) {
                         mLoginUsername.setFocusable(true);
                         mLoginUsername.requestFocus();
                         mLoginUsername.setSelection(mLoginInputUsername.getSelectionStart());
-                    } else if (statusTwo) {
+                    } else if (passwordFocused) {
                         mLoginPassword.setFocusable(true);
                         mLoginPassword.requestFocus();
                         mLoginPassword.setSelection(mLoginInputPassword.getSelectionStart());
