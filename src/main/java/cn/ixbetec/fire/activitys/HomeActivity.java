@@ -260,7 +260,7 @@ public class HomeActivity extends BaseAppCompatActivity
 
 	@Override
 	public void switchListener(int position) {
-		// 2 is EXPOSURE_PAGE. Position 3 is the content page, which hides the search icon.
+		// LOCAL_PAGE is the content page, which hides the search icon.
 		if (index == EXPOSURE_PAGE) { //公开曝光
 			if (position == ExposureStationFragment.LOCAL_PAGE) { //内容页
 				ivRight.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package cn.ixbetec.fire.activitys;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,14 +94,12 @@ public class PushActivity extends BaseAppCompatActivity implements CompoundButto
                 MiPushClient.setAlias(this, new DeviceUuidFactory(IxbeTecUtilInit.getContext()).getDeviceId(), null);
             }
 
-            // notification type bits: 1 = sound, 2 = vibrate
             if (SharedUtil.getInstance().getPushVoice() && SharedUtil.getInstance().getPushVribte()) {
-                // << binds tighter than |, so this is 1 | 2 = 3: sound and vibrate.
-                MiPushClient.setLocalNotificationType(this, 1 | 1 << 1);
+                MiPushClient.setLocalNotificationType(this, Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             } else if (SharedUtil.getInstance().getPushVoice() && !SharedUtil.getInstance().getPushVribte()) {
-                MiPushClient.setLocalNotificationType(this, 1);
+                MiPushClient.setLocalNotificationType(this, Notification.DEFAULT_SOUND);
             } else if (!SharedUtil.getInstance().getPushVoice() && SharedUtil.getInstance().getPushVribte()) {
-                MiPushClient.setLocalNotificationType(this, 1 << 1);
+                MiPushClient.setLocalNotificationType(this, Notification.DEFAULT_VIBRATE);
             } else {
                 // 0 asks for neither sound nor vibration.
                 MiPushClient.setLocalNotificationType(this, 0);
