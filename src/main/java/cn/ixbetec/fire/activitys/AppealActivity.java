@@ -188,7 +188,7 @@ public class AppealActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A picker result replaces the whole selection rather than adding to it.
-        if (requestCode == 200
+        if (requestCode == MultiImageSelectorActivity.REQUEST_CODE
                 && resultCode == RESULT_OK) {
             // Get the result list of select image paths
             selectPic = data.getStringArrayListExtra("select_result");
@@ -351,7 +351,7 @@ public class AppealActivity extends BaseAppCompatActivity {
         };
 
         // executeOnExecutor exists only from API 11; older devices use the default execute.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(FireApp.mMultiThreadExecutor);
         else asyncTask.execute();
     }
@@ -517,7 +517,7 @@ public class AppealActivity extends BaseAppCompatActivity {
                 return result;
             }
             // A missing tag reads as 0, and like the flip orientations it leads to no rotation.
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int rotatedDegree = 0;
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

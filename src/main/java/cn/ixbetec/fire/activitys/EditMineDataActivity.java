@@ -185,7 +185,7 @@ public class EditMineDataActivity extends BaseAppCompatActivity implements IEven
 
         // Avatar flow: picked path, then crop, then upload, then saveHeader once the upload
         // completes.
-        if (requestCode == 200) {
+        if (requestCode == MultiImageSelectorActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Get the result list of select image paths
                 selectPic = data.getStringArrayListExtra("select_result");

@@ -213,7 +213,7 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
      * @param view view
      */
     public void clickArea(View view) {
-        QuickAddressActivity.open(this, 200);
+        QuickAddressActivity.open(this, QuickAddressActivity.PAGE_OTHER);
     }
 
     /**
