@@ -493,9 +493,9 @@ public class AppealActivity extends BaseAppCompatActivity {
 
         if (width > maxSize || height > maxSize) {
             if (width > height) {
-                inSampleSize = (int) width / maxSize;
+                inSampleSize = width / maxSize;
             } else {
-                inSampleSize = (int) height / maxSize;
+                inSampleSize = height / maxSize;
             }
         }
         return inSampleSize;

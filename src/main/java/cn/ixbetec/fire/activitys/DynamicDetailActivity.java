@@ -8,7 +8,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -92,12 +91,12 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
     private String index;
 
     /**
-     * Passes the whole item, so the detail screen renders it without a request. DynamicItem must
-     * be Parcelable, or the cast throws.
+     * Passes the whole item, so the detail screen renders it without a request. DynamicItem
+     * travels as a Parcelable extra.
      */
     public static void open(Context context, DynamicItem dynamic) {
         Intent intent = new Intent(context, DynamicDetailActivity.class);
-        intent.putExtra("dynamicItem", (Parcelable) dynamic);
+        intent.putExtra("dynamicItem", dynamic);
         context.startActivity(intent);
     }
 
