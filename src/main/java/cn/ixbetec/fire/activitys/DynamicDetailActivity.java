@@ -87,7 +87,7 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
     private boolean playing;
 
     private String urlVoice;
-    private int load;
+    private int soundId;
     private String index;
 
     /**
@@ -445,7 +445,7 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
             AssetFileDescriptor openFd;
             try {
                 openFd = getAssets().openFd("pingpang.wav");
-                load = mSoundPool.load(openFd, 1);
+                soundId = mSoundPool.load(openFd, 1);
                 openFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -454,12 +454,12 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     // Full volume on both channels, priority 1, no loop, normal rate.
-                    mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+                    mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
                 }
             });
         }else{
-            if(load != 0){
-                mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+            if(soundId != 0){
+                mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
             }
         }
     }

@@ -335,8 +335,8 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
     /**
      * 提交曝光请求，网络曝光成功之后，就将数据库中的数据删除
      */
-    private void reqExposureDetail(String uploadId) {
-        // Sends the record once the audio is uploaded. The uploadId argument holds the file's
+    private void reqExposureDetail(String voiceObjectKey) {
+        // Sends the record once the audio is uploaded. The voiceObjectKey argument holds the file's
         // objectKey and becomes voiceUrl. Coordinates are sent only when an address was stored.
         // getTime() is in milliseconds and must parse as a long, so 1234567 becomes timestamp
         // 1234.
@@ -356,7 +356,7 @@ public class ExposureDetailActivity extends BaseAppCompatActivity implements IEv
         params.put("timestamp", "" + Long.parseLong(localExposureObj.getTime())/1000);
 
         params.put("voiceLength", localExposureObj.getVoiceTime());
-        params.put("voiceUrl", uploadId);
+        params.put("voiceUrl", voiceObjectKey);
 
         Svr.builder(this, BaseResponse.class)
                 .url(NetConstant.UPLOAD_EXPOSURE)
