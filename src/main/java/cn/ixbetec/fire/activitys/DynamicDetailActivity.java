@@ -8,7 +8,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -88,16 +87,16 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
     private boolean playing;
 
     private String urlVoice;
-    private int load;
+    private int soundId;
     private String index;
 
     /**
-     * Passes the whole item, so the detail screen renders it without a request. DynamicItem must
-     * be Parcelable, or the cast throws.
+     * Passes the whole item, so the detail screen renders it without a request. DynamicItem
+     * travels as a Parcelable extra.
      */
     public static void open(Context context, DynamicItem dynamic) {
         Intent intent = new Intent(context, DynamicDetailActivity.class);
-        intent.putExtra("dynamicItem", (Parcelable) dynamic);
+        intent.putExtra("dynamicItem", dynamic);
         context.startActivity(intent);
     }
 
@@ -446,7 +445,7 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
             AssetFileDescriptor openFd;
             try {
                 openFd = getAssets().openFd("pingpang.wav");
-                load = mSoundPool.load(openFd, 1);
+                soundId = mSoundPool.load(openFd, 1);
                 openFd.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -455,12 +454,12 @@ public class DynamicDetailActivity extends BaseAppCompatActivity{
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     // Full volume on both channels, priority 1, no loop, normal rate.
-                    mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+                    mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
                 }
             });
         }else{
-            if(load != 0){
-                mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+            if(soundId != 0){
+                mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
             }
         }
     }
