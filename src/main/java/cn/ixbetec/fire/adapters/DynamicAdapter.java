@@ -330,19 +330,19 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         public DynamicViewHolder(View itemView) {
             super(itemView);
             dynamicItemView = itemView;
-            itemCardView = (LinearLayout) ButterKnife.findById(dynamicItemView, R.id.cardView);
-            tv_rule = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_rule);
-            tv_number = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_number);
-            tv_shot_num = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_shot_num);
-            iv_gun_shot = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_gun_shot);
-            tv_date = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_date);
-            tv_address = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_address);
-            iv_bullet = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_bullet);
-            fl_car = (FrameLayout) ButterKnife.findById(dynamicItemView, R.id.fl_car);
-            rl_gun = (RelativeLayout) ButterKnife.findById(dynamicItemView, R.id.rl_gun);
-            iv_shot_bullet = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_shot_bullet);
-            swipeLayout = (SwipeLayout) ButterKnife.findById(dynamicItemView, R.id.swipe);
-            btn_delete = (Button) ButterKnife.findById(dynamicItemView, R.id.btn_delete);
+            itemCardView = ButterKnife.findById(dynamicItemView, R.id.cardView);
+            tv_rule = ButterKnife.findById(dynamicItemView, R.id.tv_rule);
+            tv_number = ButterKnife.findById(dynamicItemView, R.id.tv_number);
+            tv_shot_num = ButterKnife.findById(dynamicItemView, R.id.tv_shot_num);
+            iv_gun_shot = ButterKnife.findById(dynamicItemView, R.id.iv_gun_shot);
+            tv_date = ButterKnife.findById(dynamicItemView, R.id.tv_date);
+            tv_address = ButterKnife.findById(dynamicItemView, R.id.tv_address);
+            iv_bullet = ButterKnife.findById(dynamicItemView, R.id.iv_bullet);
+            fl_car = ButterKnife.findById(dynamicItemView, R.id.fl_car);
+            rl_gun = ButterKnife.findById(dynamicItemView, R.id.rl_gun);
+            iv_shot_bullet = ButterKnife.findById(dynamicItemView, R.id.iv_shot_bullet);
+            swipeLayout = ButterKnife.findById(dynamicItemView, R.id.swipe);
+            btn_delete = ButterKnife.findById(dynamicItemView, R.id.btn_delete);
 
         }
     }

@@ -225,10 +225,10 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
             tv_black_level = (TextView) itemView.findViewById(R.id.tv_black_level);
             tv_black_car = (TextView) itemView.findViewById(R.id.tv_black_car);
             tv_exposure_num = (TextView) itemView.findViewById(R.id.tv_exposure_num);
-            iv_gun_shot = (ImageView) ButterKnife.findById(itemView, R.id.iv_gun_shot);
-            tv_shot_num = (TextView) ButterKnife.findById(itemView, R.id.tv_shot_num);
-            iv_bullet = (ImageView) ButterKnife.findById(itemView, R.id.iv_bullet);
-            iv_shot_bullet = (ImageView) ButterKnife.findById(itemView, R.id.iv_shot_bullet);
+            iv_gun_shot = ButterKnife.findById(itemView, R.id.iv_gun_shot);
+            tv_shot_num = ButterKnife.findById(itemView, R.id.tv_shot_num);
+            iv_bullet = ButterKnife.findById(itemView, R.id.iv_bullet);
+            iv_shot_bullet = ButterKnife.findById(itemView, R.id.iv_shot_bullet);
         }
     }
 

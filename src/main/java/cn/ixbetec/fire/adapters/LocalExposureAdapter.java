@@ -232,12 +232,12 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
         public LocalViewHolder(View itemView) {
             super(itemView);
             this.localItemView = itemView;
-            exposure_time = (TextView) ButterKnife.findById(localItemView, R.id.exposure_time);
-            exposure_length = (TextView) ButterKnife.findById(localItemView, R.id.exposure_length);
-            exposure_upload = (Button) ButterKnife.findById(localItemView, R.id.exposure_upload);
-            play_pause = (Button) ButterKnife.findById(localItemView, R.id.play_pause);
-            exposure_seekBar = (SeekBar) ButterKnife.findById(localItemView, R.id.exposure_seekbar);
-            btn_delete = (Button) ButterKnife.findById(localItemView, R.id.btn_delete);
+            exposure_time = ButterKnife.findById(localItemView, R.id.exposure_time);
+            exposure_length = ButterKnife.findById(localItemView, R.id.exposure_length);
+            exposure_upload = ButterKnife.findById(localItemView, R.id.exposure_upload);
+            play_pause = ButterKnife.findById(localItemView, R.id.play_pause);
+            exposure_seekBar = ButterKnife.findById(localItemView, R.id.exposure_seekbar);
+            btn_delete = ButterKnife.findById(localItemView, R.id.btn_delete);
         }
     }
 

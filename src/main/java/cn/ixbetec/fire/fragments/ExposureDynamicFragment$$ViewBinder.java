@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import cn.ixbetec.fire.R;
-import cn.ixbetec.fire.views.refreshload.PullRefreshLoadRecyclerView;
 
 public class ExposureDynamicFragment$$ViewBinder<T extends ExposureDynamicFragment> implements ButterKnife.ViewBinder<T> {
   /**
@@ -13,9 +12,9 @@ public class ExposureDynamicFragment$$ViewBinder<T extends ExposureDynamicFragme
    */
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.ptr_layout, "field 'recyclerView'");
-    target.recyclerView = (PullRefreshLoadRecyclerView) finder.castView(view, R.id.ptr_layout, "field 'recyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.layout_loading, "field 'pbLoading'");
+    view = finder.findRequiredView(source, R.id.ptr_layout, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.ptr_layout, "field 'recyclerView'");
+    view = finder.findRequiredView(source, R.id.layout_loading, "field 'pbLoading'");
     target.pbLoading = view;
   }
 
