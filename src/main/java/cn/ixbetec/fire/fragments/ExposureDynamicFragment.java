@@ -64,7 +64,7 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
           if (isFresh && pageType != 100) {// 只缓存非黑板详情的第一页数据
             try {
               String cacheJson = LoganSquare.serialize(response);
-              SharedUtil.getInstance().setValue("dynamic" + pageType + uid, cacheJson);
+              SharedUtil.getInstance().setValue(ALL_DYNAMIC + pageType + uid, cacheJson);
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class ExposureDynamicFragment extends BaseLazyFragment implements IEventB
     setupPtr();
     // A cached first page is shown at once and then refreshed from the network. The cache is
     // read through the same getter as the reply of this page type.
-    String cacheJson = sharedUtil.getValue("dynamic" + pageType + uid, "");
+    String cacheJson = sharedUtil.getValue(ALL_DYNAMIC + pageType + uid, "");
     // isFirstInit is set only when there is no cache, until a load succeeds; it controls the
     // spinner and the failure empty view.
     if (TextUtils.isEmpty(cacheJson)) {

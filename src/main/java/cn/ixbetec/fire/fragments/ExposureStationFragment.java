@@ -216,7 +216,7 @@ public class ExposureStationFragment extends BaseLazyFragment implements
                 // A second tap on the active local tab opens the city picker instead of switching
                 // pages.
                 if (currentIndex == LOCAL_PAGE) {
-                    QuickAddressActivity.open(mActivity, 100);
+                    QuickAddressActivity.open(mActivity, QuickAddressActivity.PAGE_LOCAL_BLACK);
                 } else {
                     tvAllDynamic.setTextColor(normalColor);
                     tvNearbyDynamic.setTextColor(normalColor);

@@ -127,7 +127,7 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
             }
         };
         // executeOnExecutor exists only from API 11, so older releases use plain execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getCityTask.executeOnExecutor(FireApp.mMultiThreadExecutor);
         } else {
             getCityTask.execute();
