@@ -131,7 +131,6 @@ public class AppealPicsAdapter extends BaseAdapter {
         PicObj picObj = (PicObj) getItem(position);
         if (isDelete) {
             viewHolder.iv_delete.setVisibility(View.VISIBLE);
-            final ViewHolder holder = viewHolder;
             viewHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -141,7 +140,7 @@ public class AppealPicsAdapter extends BaseAdapter {
                     if (null != mDeleteListener) {
                         mDeleteListener.delete(picObj);
                     }
-                    holder.iv_delete.setVisibility(View.GONE);
+                    viewHolder.iv_delete.setVisibility(View.GONE);
                     notifyDataSetChanged();
                 }
             });

@@ -295,8 +295,7 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
     private static String getCurrentTimeFormat(long current) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(current);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     @Override
