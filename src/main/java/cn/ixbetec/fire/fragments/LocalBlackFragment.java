@@ -50,7 +50,7 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
      */
     private int currentPage = 1;
     private String uid = "";
-    private String cityCode = "";
+    private String city = "";
     private LocListAdapter dynamicAdapter;
     /**
      * Prefix of the cache key. The user id is appended so each user keeps their own cached first
@@ -103,7 +103,7 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
         if (TextUtils.isEmpty(cachJson)) {
             isFirstInit = true;
             pbLoading.setVisibility(View.VISIBLE);
-            reqDynamicData(true, 1, cityCode);
+            reqDynamicData(true, 1, city);
         } else {
             try {
                 DynamicResponse response = LoganSquare.parse(cachJson, DynamicResponse.class);
@@ -111,7 +111,7 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            reqDynamicData(true, 1, cityCode);
+            reqDynamicData(true, 1, city);
         }
         setupRegisterCityChange();
     }
@@ -120,19 +120,19 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerView.LoadRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerView view, RefreshView refreshView) {
-                reqDynamicData(true, 1, cityCode);
+                reqDynamicData(true, 1, city);
             }
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerView view, LoadMoreView loadMoreView) {
-                reqDynamicData(false, currentPage, cityCode);
+                reqDynamicData(false, currentPage, city);
             }
         });
     }
 
-    private void reqDynamicData(boolean isFresh, int currentPage, String cityCode) {
+    private void reqDynamicData(boolean isFresh, int currentPage, String city) {
         // An empty city falls back to a fixed default area.
-        String areaCode = (TextUtils.isEmpty(cityCode) ? "合肥" : cityCode);
+        String areaCode = (TextUtils.isEmpty(city) ? "合肥" : city);
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("pageSize", PAGE_SIZE + "");
@@ -204,7 +204,7 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
             recyclerView.hideDefaultEmptyView();
             // Every item shown, cached ones included, is stamped with the current city.
             for (DynamicItem dynamicItem : dynamicItems) {
-                dynamicItem.areaCode = cityCode;
+                dynamicItem.areaCode = city;
             }
             // The adapter is built once over dynamicItems and only notified afterwards, so that
             // list must be changed in place, never replaced.
@@ -228,9 +228,9 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
     public void onEvent(LocationEvent locationEvent) {
         // Ignored before the first load, once a city was picked by hand (isSelected), or when the
         // city is unchanged.
-        if (locationEvent != null && isShow && !isSelected && isPrepare && !cityCode.equals(locationEvent.city)) {
-            cityCode = locationEvent.city;
-            reqDynamicData(true, 1, cityCode);
+        if (locationEvent != null && isShow && !isSelected && isPrepare && !city.equals(locationEvent.city)) {
+            city = locationEvent.city;
+            reqDynamicData(true, 1, city);
         }
     }
 
@@ -244,12 +244,12 @@ public class LocalBlackFragment extends BaseLazyFragment implements IEventBus<Lo
                 // A hand-picked city overrides location updates. The list stays hidden behind the
                 // spinner until the reply arrives. Without a view (unbound by onDestroyView) only
                 // the city is kept.
-                cityCode = intent.getStringExtra("city");
+                city = intent.getStringExtra("city");
                 isSelected = intent.getBooleanExtra("isselected", false);
                 if (recyclerView == null) return;
                 recyclerView.setVisibility(View.GONE);
                 pbLoading.setVisibility(View.VISIBLE);
-                reqDynamicData(true, 1, cityCode);
+                reqDynamicData(true, 1, city);
             }
         };
         mActivity.registerReceiver(receiver, intentFilter);

@@ -39,7 +39,7 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
     private View rootView;
     private boolean isShow;
     private boolean isPrepare;
-    private AsyncTask<Void, Void, List<LocalExposureObj>> getCityTask;
+    private AsyncTask<Void, Void, List<LocalExposureObj>> loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
         }
         isShow = true;
         setLocalExposureData();
-        setupReceiver();
+        setupRetryClick();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
 
 
     private void setLocalExposureData() {
-        getCityTask = new AsyncTask<Void, Void, List<LocalExposureObj>>() {
+        loadTask = new AsyncTask<Void, Void, List<LocalExposureObj>>() {
             @Override
             protected List<LocalExposureObj> doInBackground(Void... params) {
                 return LocalExposureObj.getAll();
@@ -128,14 +128,14 @@ public class LocalExposureFragment extends BaseLazyFragment implements IEventBus
         };
         // executeOnExecutor exists only from API 11, so older releases use plain execute.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getCityTask.executeOnExecutor(FireApp.mMultiThreadExecutor);
+            loadTask.executeOnExecutor(FireApp.mMultiThreadExecutor);
         } else {
-            getCityTask.execute();
+            loadTask.execute();
         }
     }
 
 
-    private void setupReceiver() {
+    private void setupRetryClick() {
         layoutNoData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

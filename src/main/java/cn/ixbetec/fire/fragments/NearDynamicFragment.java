@@ -287,8 +287,8 @@ public class NearDynamicFragment extends BaseLazyFragment implements IEventBus<L
     class MyHandler extends Handler {
         private WeakReference<NearDynamicFragment> mOuter;
 
-        public MyHandler(NearDynamicFragment activity) {
-            mOuter = new WeakReference<NearDynamicFragment>(activity);
+        public MyHandler(NearDynamicFragment fragment) {
+            mOuter = new WeakReference<NearDynamicFragment>(fragment);
         }
 
         @Override
