@@ -242,7 +242,7 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
 
     }
 
-    private int load;
+    private int soundId;
     private SoundPool mSoundPool;
 
     /**
@@ -252,25 +252,25 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         if (mSoundPool == null) {
             mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 100);
             try {
-                AssetFileDescriptor openFd = mContext.getAssets().openFd("shoot.wav");
+                AssetFileDescriptor afd = mContext.getAssets().openFd("shoot.wav");
                 // load returns an id before decoding finishes, so on the first tap the play call
                 // below is ignored. The sound then comes from the load-complete listener.
-                load = mSoundPool.load(openFd, 1);
-                openFd.close();
+                soundId = mSoundPool.load(afd, 1);
+                afd.close();
                 mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+                        mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // If opening the asset failed, load stays 0 and no sound is ever played. Loading is not
+        // If opening the asset failed, soundId stays 0 and no sound is ever played. Loading is not
         // retried because mSoundPool is already set.
-        if (load != 0) {
-            mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+        if (soundId != 0) {
+            mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
         }
     }
 
@@ -282,8 +282,8 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The margin is picked at random in [0, 68dp). At density 2 the result is 0..135 px, and
         // each rebind moves the mark.
-        int density = (int) (68 * mContext.getResources().getDisplayMetrics().density);
-        int marginLeft = new Random().nextInt(density);
+        int maxMargin = (int) (68 * mContext.getResources().getDisplayMetrics().density);
+        int marginLeft = new Random().nextInt(maxMargin);
         layoutParams.setMargins(marginLeft, 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
         imageView.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
     private final List<DynamicItem> lists;
     private Activity mContext;
     private SoundPool mSoundPool;
-    private int load;
+    private int soundId;
 
     public LocListAdapter(Activity context, List<DynamicItem> lists) {
         this.lists = lists;
@@ -66,20 +66,20 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
         final DynamicItem dynamicItem = lists.get(position);
         // Rank shown is one-based: position 0 reads "NO.1".
         holder.tv_black_car.setText("NO." + (position + 1));
-        String s1 = String.valueOf(dynamicItem.exposureTimes);
-        String s = "被曝光" + s1 + "次";
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(s);
+        String times = String.valueOf(dynamicItem.exposureTimes);
+        String text = "被曝光" + times + "次";
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
         // The prefix holds no digits, so the first match is the count itself and only those digits
         // get coloured.
-        int startIndex = s.indexOf(s1);
-        stringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.tab_title_text)), startIndex, startIndex + (s1.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndex = text.indexOf(times);
+        stringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.tab_title_text)), startIndex, startIndex + (times.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.tv_exposure_num.setText(stringBuilder);
         // Plate must have at least two characters or substring throws; "ab12345" is shown as
         // "AB·12345".
-        String substring = dynamicItem.plate.substring(0, 2);
-        String substring1 = dynamicItem.plate.substring(2, dynamicItem.plate.length());
-        String stringBuilder1 = substring + "·" + substring1;
-        holder.tv_black_level.setText(stringBuilder1.toUpperCase());
+        String plate1 = dynamicItem.plate.substring(0, 2);
+        String plate2 = dynamicItem.plate.substring(2, dynamicItem.plate.length());
+        String full = plate1 + "·" + plate2;
+        holder.tv_black_level.setText(full.toUpperCase());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,8 +106,8 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
                 } else {
                     // The bullet slides 80dp left over 600 ms, and the hole appears only when the
                     // slide ends.
-                    int dp = DeviceUtil.dpToPx(mContext.getResources(), 80);
-                    TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -dp, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
+                    int distance = DeviceUtil.dpToPx(mContext.getResources(), 80);
+                    TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -distance, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
                     translateAnimation.setDuration(600);
                     translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -171,7 +171,7 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
                 //AssetFileDescriptor是Android提供用以打开特定存储机制下（目前主要是资源和对象）文件的类。
                 AssetFileDescriptor afd = mContext.getAssets().openFd("shoot.wav");
                 //将音效与soundPool建立关联
-                load = mSoundPool.load(afd, 1);
+                soundId = mSoundPool.load(afd, 1);
                 afd.close();
                 // Right after load() the sample may not be ready, so the first shot is also played
                 // from the load-complete listener.
@@ -180,16 +180,16 @@ public class LocListAdapter extends RecyclerView.Adapter<LocListAdapter.LocListV
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         //播放音效
                         //正常读取音效文件的话就播放音效
-                        mSoundPool.play(load, 1, 1, 1, 0, 1);
+                        mSoundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // load stays 0 if the asset could not be opened, so later calls skip playback.
-        if (load != 0) {
-            mSoundPool.play(load, 1, 1, 1, 0, 1);
+        // soundId stays 0 if the asset could not be opened, so later calls skip playback.
+        if (soundId != 0) {
+            mSoundPool.play(soundId, 1, 1, 1, 0, 1);
         }
     }
 

@@ -97,10 +97,10 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
         holder.play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean equals = voicePath.equals(exposureObj.getVoicePath());
+                boolean sameClip = voicePath.equals(exposureObj.getVoicePath());
                 // A different clip: stop the old one, reset its row, take over this row's views,
                 // then start the new clip.
-                if (!equals) {
+                if (!sameClip) {
                     VoicePlayService.openNextPlayer(mContext, voicePath);
                     //还原以前的seekbar和button
                     if (exposure_seekBar != null && btn_play_pause != null) {
@@ -281,10 +281,10 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
                             btn_play_pause.setBackgroundResource(R.drawable.ic_paly);
                             isPlaying = !isPlaying;
                             VoicePlayService.openPausePlayer(mContext, isPlaying);
-                            boolean aBoolean = intent.getBooleanExtra("isPlaying", false);
+                            boolean fullStop = intent.getBooleanExtra("isPlaying", false);
                             // A true flag means a full stop: clear voicePath so the next tap
                             // reopens the player.
-                            if (aBoolean) {
+                            if (fullStop) {
                                 exposure_seekBar.setProgress(0);
                                 btn_play_pause.setBackgroundResource(R.drawable.ic_paly);
                                 isPlaying = false;
