@@ -242,7 +242,7 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
 
     }
 
-    private int load;
+    private int soundId;
     private SoundPool mSoundPool;
 
     /**
@@ -252,25 +252,25 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         if (mSoundPool == null) {
             mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 100);
             try {
-                AssetFileDescriptor openFd = mContext.getAssets().openFd("shoot.wav");
+                AssetFileDescriptor afd = mContext.getAssets().openFd("shoot.wav");
                 // load returns an id before decoding finishes, so on the first tap the play call
                 // below is ignored. The sound then comes from the load-complete listener.
-                load = mSoundPool.load(openFd, 1);
-                openFd.close();
+                soundId = mSoundPool.load(afd, 1);
+                afd.close();
                 mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+                        mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // If opening the asset failed, load stays 0 and no sound is ever played. Loading is not
+        // If opening the asset failed, soundId stays 0 and no sound is ever played. Loading is not
         // retried because mSoundPool is already set.
-        if (load != 0) {
-            mSoundPool.play(load, 1, 1, 1, 0, 1.0f);
+        if (soundId != 0) {
+            mSoundPool.play(soundId, 1, 1, 1, 0, 1.0f);
         }
     }
 
@@ -282,8 +282,8 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The margin is picked at random in [0, 68dp). At density 2 the result is 0..135 px, and
         // each rebind moves the mark.
-        int density = (int) (68 * mContext.getResources().getDisplayMetrics().density);
-        int marginLeft = new Random().nextInt(density);
+        int maxMargin = (int) (68 * mContext.getResources().getDisplayMetrics().density);
+        int marginLeft = new Random().nextInt(maxMargin);
         layoutParams.setMargins(marginLeft, 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
         imageView.setVisibility(View.VISIBLE);
@@ -295,8 +295,7 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
     private static String getCurrentTimeFormat(long current) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(current);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     @Override
@@ -330,19 +329,19 @@ public class DynamicAdapter extends RecyclerSwipeAdapter<DynamicAdapter.DynamicV
         public DynamicViewHolder(View itemView) {
             super(itemView);
             dynamicItemView = itemView;
-            itemCardView = (LinearLayout) ButterKnife.findById(dynamicItemView, R.id.cardView);
-            tv_rule = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_rule);
-            tv_number = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_number);
-            tv_shot_num = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_shot_num);
-            iv_gun_shot = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_gun_shot);
-            tv_date = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_date);
-            tv_address = (TextView) ButterKnife.findById(dynamicItemView, R.id.tv_address);
-            iv_bullet = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_bullet);
-            fl_car = (FrameLayout) ButterKnife.findById(dynamicItemView, R.id.fl_car);
-            rl_gun = (RelativeLayout) ButterKnife.findById(dynamicItemView, R.id.rl_gun);
-            iv_shot_bullet = (ImageView) ButterKnife.findById(dynamicItemView, R.id.iv_shot_bullet);
-            swipeLayout = (SwipeLayout) ButterKnife.findById(dynamicItemView, R.id.swipe);
-            btn_delete = (Button) ButterKnife.findById(dynamicItemView, R.id.btn_delete);
+            itemCardView = ButterKnife.findById(dynamicItemView, R.id.cardView);
+            tv_rule = ButterKnife.findById(dynamicItemView, R.id.tv_rule);
+            tv_number = ButterKnife.findById(dynamicItemView, R.id.tv_number);
+            tv_shot_num = ButterKnife.findById(dynamicItemView, R.id.tv_shot_num);
+            iv_gun_shot = ButterKnife.findById(dynamicItemView, R.id.iv_gun_shot);
+            tv_date = ButterKnife.findById(dynamicItemView, R.id.tv_date);
+            tv_address = ButterKnife.findById(dynamicItemView, R.id.tv_address);
+            iv_bullet = ButterKnife.findById(dynamicItemView, R.id.iv_bullet);
+            fl_car = ButterKnife.findById(dynamicItemView, R.id.fl_car);
+            rl_gun = ButterKnife.findById(dynamicItemView, R.id.rl_gun);
+            iv_shot_bullet = ButterKnife.findById(dynamicItemView, R.id.iv_shot_bullet);
+            swipeLayout = ButterKnife.findById(dynamicItemView, R.id.swipe);
+            btn_delete = ButterKnife.findById(dynamicItemView, R.id.btn_delete);
 
         }
     }

@@ -97,10 +97,10 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
         holder.play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean equals = voicePath.equals(exposureObj.getVoicePath());
+                boolean sameClip = voicePath.equals(exposureObj.getVoicePath());
                 // A different clip: stop the old one, reset its row, take over this row's views,
                 // then start the new clip.
-                if (!equals) {
+                if (!sameClip) {
                     VoicePlayService.openNextPlayer(mContext, voicePath);
                     //还原以前的seekbar和button
                     if (exposure_seekBar != null && btn_play_pause != null) {
@@ -232,12 +232,12 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
         public LocalViewHolder(View itemView) {
             super(itemView);
             this.localItemView = itemView;
-            exposure_time = (TextView) ButterKnife.findById(localItemView, R.id.exposure_time);
-            exposure_length = (TextView) ButterKnife.findById(localItemView, R.id.exposure_length);
-            exposure_upload = (Button) ButterKnife.findById(localItemView, R.id.exposure_upload);
-            play_pause = (Button) ButterKnife.findById(localItemView, R.id.play_pause);
-            exposure_seekBar = (SeekBar) ButterKnife.findById(localItemView, R.id.exposure_seekbar);
-            btn_delete = (Button) ButterKnife.findById(localItemView, R.id.btn_delete);
+            exposure_time = ButterKnife.findById(localItemView, R.id.exposure_time);
+            exposure_length = ButterKnife.findById(localItemView, R.id.exposure_length);
+            exposure_upload = ButterKnife.findById(localItemView, R.id.exposure_upload);
+            play_pause = ButterKnife.findById(localItemView, R.id.play_pause);
+            exposure_seekBar = ButterKnife.findById(localItemView, R.id.exposure_seekbar);
+            btn_delete = ButterKnife.findById(localItemView, R.id.btn_delete);
         }
     }
 
@@ -281,10 +281,10 @@ public class LocalExposureAdapter extends RecyclerSwipeAdapter<LocalExposureAdap
                             btn_play_pause.setBackgroundResource(R.drawable.ic_paly);
                             isPlaying = !isPlaying;
                             VoicePlayService.openPausePlayer(mContext, isPlaying);
-                            boolean aBoolean = intent.getBooleanExtra("isPlaying", false);
+                            boolean fullStop = intent.getBooleanExtra("isPlaying", false);
                             // A true flag means a full stop: clear voicePath so the next tap
                             // reopens the player.
-                            if (aBoolean) {
+                            if (fullStop) {
                                 exposure_seekBar.setProgress(0);
                                 btn_play_pause.setBackgroundResource(R.drawable.ic_paly);
                                 isPlaying = false;
